@@ -182,6 +182,7 @@ public class CommonManager{
                         int currentVersionId = App.getInstance().getPackageManager().getPackageInfo(App.getInstance().getPackageName(), 0).versionCode;
                         if (!verison.equals(currentVersionName)) {
                             String content = object.optString("content");
+                            listener.update(state == 1, verison, content);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();

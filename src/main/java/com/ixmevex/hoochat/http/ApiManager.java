@@ -154,6 +154,7 @@ public class ApiManager {
         } else if (envType == EnvType.DEV) {
             return BASE_DEV_URL;
         } else if (envType == EnvType.CUSTOM) {
+            return App.getInstance().getSharedPreferences("env_type", Context.MODE_PRIVATE).getString("custom_url", BASE_URL);
         }
         return BASE_URL;
     }
@@ -195,7 +196,7 @@ public class ApiManager {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
                 .addInterceptor(new HeaderInterceptor())
                 .addInterceptor(new LoggingInterceptor())
-                .sslSocketFactory(sslSocketFactory)
+                .sslSocketFactory(sslSocketFactory, SSLContextUtils.getTrustManager())
                 .hostnameVerifier(SSLContextUtils.getHostnameVerifier())
                 .retryOnConnectionFailure(true)
                 .connectTimeout(60, TimeUnit.SECONDS)
@@ -220,6 +221,15 @@ public class ApiManager {
 
     public interface RequestUploadCallbackListenser extends RequestCallbackListenser {
         void onProgress(String path, long progress, long total, boolean done);
+    }
+
+    public interface ApiHttpClientCallback extends RequestCallbackListenser {
+        void onHttpResponse(ResponseData data);
+
+        @Override
+        default void callback(ResponseData responseData) {
+            onHttpResponse(responseData);
+        }
     }
 
     private static volatile ApiManager apiManager;

@@ -59,6 +59,8 @@ public class FilterManager {
         try {
             if ("Anywhere".equals(country))
                 this.country = null;
+            else
+                this.country = country;
             countryView.setText(country);
             postSearchSetting();
             if (onFilterSettingChangedLister != null)

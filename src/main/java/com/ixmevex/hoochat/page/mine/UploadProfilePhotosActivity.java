@@ -229,7 +229,7 @@ public class UploadProfilePhotosActivity extends BaseActivity {
         if (position > 0) {
             showIosDialog();
             uploadImages(place, uploadingImage, data -> {
-                closeDialog();
+                closeIosDialog();
                 // On success only this ImagePhoto gets the returned id and location. Neither the
                 // grid nor the stored profile is changed here.
                 if (data.success) {
