@@ -9,13 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.ixmevex.hoochat.entity.UserInfo;
 import com.ixmevex.hoochat.http.ApiManager;
+import com.ixmevex.hoochat.http.ResponseData;
+import com.ixmevex.hoochat.utils.SPUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -41,6 +46,25 @@ public final class TestSupport {
         RuntimeEnvironment.getApplication().getSharedPreferences("env_type", 0).edit()
                 .putString("env_type", "CUSTOM").putString("custom_url", server().baseUrl()).commit();
         ApiManager.getInstance().setEnvType(ApiManager.EnvType.CUSTOM);
+    }
+
+    /**
+     * Registers a member through the app's own sign-up call and stores the session as a login does (SPUtil), so a
+     * following launch of WelcomeActivity finds a stored account. Password "secret1", seeking the other gender.
+     */
+    public static UserInfo signedIn(String email, String nickname, int gender) {
+        pointAtServer();
+        AtomicReference<ResponseData> result = new AtomicReference<>();
+        ApiManager.getInstance().regist(null, email, "" + gender, gender == 1 ? "2" : "1", "secret1", "25",
+                "2000-01-01", nickname, result::set);
+        idleUntil(() -> result.get() != null, 10000);
+        if (!result.get().success) {
+            throw new IllegalStateException(result.get().msg);
+        }
+        UserInfo user = new Gson().fromJson(result.get().data.toString(), UserInfo.class);
+        SPUtil.saveUserInfo(user);
+        SPUtil.saveToken(user.accessToken);
+        return user;
     }
 
     public static void idleUntil(BooleanSupplier done, long timeoutMs) {
