@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.ixmevex.hoochat.entity.UserInfo;
 import com.ixmevex.hoochat.http.ApiManager;
 import com.ixmevex.hoochat.http.ResponseData;
+import com.ixmevex.hoochat.model.chat.XmppConnection;
 import com.ixmevex.hoochat.utils.SPUtil;
 
 import org.robolectric.Robolectric;
@@ -41,8 +42,12 @@ public final class TestSupport {
         return server;
     }
 
-    /** Stores CUSTOM and the stand-in's base URL in the app's env_type preferences. */
+    /**
+     * Stores CUSTOM and the stand-in's base URL in the app's env_type preferences. The IM client's connection is
+     * static and would outlive an earlier test, so it is closed first, as a log-out does.
+     */
     public static void pointAtServer() {
+        XmppConnection.getInstance().closeConnection(true);
         RuntimeEnvironment.getApplication().getSharedPreferences("env_type", 0).edit()
                 .putString("env_type", "CUSTOM").putString("custom_url", server().baseUrl()).commit();
         ApiManager.getInstance().setEnvType(ApiManager.EnvType.CUSTOM);

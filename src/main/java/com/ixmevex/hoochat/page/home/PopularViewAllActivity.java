@@ -46,6 +46,7 @@ public class PopularViewAllActivity extends BaseActivity {
     private BroadcastReceiver mBoostChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            pageNum = 1;
             loadPopularMembers();
         }
     };
@@ -86,8 +87,8 @@ public class PopularViewAllActivity extends BaseActivity {
         });
         refersh.setEnableRefresh(true);
         refersh.setOnRefreshListener(refreshLayout -> {
-            loadPopularMembers();
             pageNum = 1;
+            loadPopularMembers();
         });
         refersh.setOnLoadMoreListener(refreshLayout -> {
             loadPopularMembers();
