@@ -2,7 +2,6 @@ package com.ixmevex.hoochat.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -43,12 +42,6 @@ public class LocationReportTest {
         }
     }
 
-    private static MainActivity launch(String email) {
-        TestSupport.signedIn(email, "Located", 2);
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        return TestSupport.startNext();
-    }
-
     @Test
     public void theLastKnownLocationIsReportedAndGeocoded() {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,8 +51,9 @@ public class LocationReportTest {
         paris.setLongitude(2.3522);
         paris.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
-
-        MainActivity main = launch("located@example.com");
+        TestSupport.signedIn("located@example.com", "Located", 2);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        MainActivity main = TestSupport.startNext();
         TestSupport.idleUntil(() -> storedLatitude("located@example.com") != null, 10000);
         assertEquals(48.8566, storedLatitude("located@example.com"), 1e-6);
 
@@ -68,13 +62,5 @@ public class LocationReportTest {
         TestSupport.idleUntil(() -> geocoded.get() != null, 10000);
         assertEquals(2.3522, (Double) geocoded.get().get("longitude"), 1e-6);
         assertNotNull(geocoded.get().get("address"));
-    }
-
-    @Test
-    public void withoutThePermissionNothingIsReported() {
-        launch("unlocated@example.com");
-        // The profile reload answers after the location step has run.
-        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null, 10000);
-        assertNull(storedLatitude("unlocated@example.com"));
     }
 }

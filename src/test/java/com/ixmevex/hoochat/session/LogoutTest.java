@@ -19,7 +19,6 @@ import com.ixmevex.hoochat.page.login.LoginFragment;
 import com.ixmevex.hoochat.page.login.SignActivity;
 import com.ixmevex.hoochat.utils.SPUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +33,6 @@ import java.nio.charset.StandardCharsets;
 /** A7: App.logout clears the session and opens the login screen, for each reason the app passes. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
-
-    @Before
-    public void freshChat() {
-        // The chat client lives as long as the JVM; an earlier test's connection must not count as this user's.
-        XmppConnection.getInstance().closeConnection(true);
-    }
 
     /** Waits for the logout with this reason, then checks the session is gone and the login screen opens. */
     private static void assertLoggedOut(int reason) {

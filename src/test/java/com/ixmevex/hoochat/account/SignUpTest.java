@@ -1,0 +1,173 @@
+package com.ixmevex.hoochat.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+
+import com.facebook.AccessToken;
+import com.ixmevex.hoochat.GuideActivity;
+import com.ixmevex.hoochat.MainActivity;
+import com.ixmevex.hoochat.R;
+import com.ixmevex.hoochat.TestSupport;
+import com.ixmevex.hoochat.WelcomeActivity;
+import com.ixmevex.hoochat.baseui.widget.CommonInput;
+import com.ixmevex.hoochat.page.login.FacebookLoginManager;
+import com.ixmevex.hoochat.page.login.LoginResult;
+import com.ixmevex.hoochat.page.login.SignActivity;
+import com.ixmevex.hoochat.page.login.UploadPhotoFragment;
+import com.ixmevex.hoochat.utils.SPUtil;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+
+import standin.server.Store;
+
+/** A2, A3: sign-up by email and through Facebook, from the guide to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    static GuideActivity guide() {
+        TestSupport.pointAtServer();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        return TestSupport.startNext();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((CommonInput) activity.findViewById(id)).setText(text);
+    }
+
+    static EditText edit(Activity activity, int id) {
+        return (EditText) ((ViewGroup) ((ViewGroup) activity.findViewById(id)).getChildAt(1)).getChildAt(0);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        TestSupport.idleUntil(() -> false, 0);
+    }
+
+    /** Gender and seeking, then the nickname (unless given by the platform) and a birthday of 1 January 1990 on the date wheel. */
+    static SignActivity toSecondStep(Activity signActivity, String nickname) {
+        click(signActivity, R.id.male);
+        click(signActivity, R.id.seek_female);
+        assertTrue(signActivity.findViewById(R.id.btRequest).isEnabled());
+        click(signActivity, R.id.btRequest);
+        if (nickname != null) {
+            type(signActivity, R.id.nickname, nickname);
+        }
+        edit(signActivity, R.id.age).performClick();
+        NumberPicker year = (NumberPicker) ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.w_wheel_columns)).getChildAt(0);
+        shadowOf(year).getOnValueChangeListener().onValueChange(year, year.getValue(), 1990);
+        ShadowDialog.getLatestDialog().findViewById(R.id.w_wheel_ok).performClick();
+        assertEquals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1990), edit(signActivity, R.id.age).getText().toString());
+        return (SignActivity) signActivity;
+    }
+
+    /** Hands the gallery's result listener a picture, as PictureSelector does, and presses Done. */
+    static void pickPhotoAndFinish(SignActivity activity) throws Exception {
+        assertTrue(activity.signFragment instanceof UploadPhotoFragment);
+        assertFalse(activity.findViewById(R.id.btRequest).isEnabled());
+        // PictureSelector's double-tap guard keeps its last tap time across the tests of one JVM.
+        java.lang.reflect.Field lastTap = DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -1000);
+        click(activity, R.id.upload_photo);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getAbsolutePath());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(media)));
+        click(activity, R.id.btRequest);
+        TestSupport.idleUntil(() -> activity.isFinishing(), 10000);
+    }
+
+    static void assertSignedUpWithPhoto(SignActivity activity, String userId) {
+        assertTrue(activity.isFinishing());
+        assertTrue(TestSupport.startNext() instanceof MainActivity);
+        Store.User user = TestSupport.server().store().user(userId);
+        assertEquals(user.get("icon_url"), SPUtil.getUserInfo().getIcon_url());
+        assertTrue(user.get("icon_url").startsWith(TestSupport.server().baseUrl().replace("v2/", "")));
+    }
+
+    @Test
+    public void emailSignUpRegistersUploadsTheHeadPhotoAndOpensMain() throws Exception {
+        GuideActivity guide = guide();
+        click(guide, R.id.pa_sign_up);
+        SignActivity activity = toSecondStep(TestSupport.startNext(), "Anna");
+        type(activity, R.id.email, "signup-a2@example.com");
+        type(activity, R.id.password, "secret1");
+        click(activity, R.id.btRequest);
+        TestSupport.idleUntil(() -> activity.signFragment instanceof UploadPhotoFragment, 10000);
+        assertTrue(guide.isFinishing());
+        pickPhotoAndFinish(activity);
+        Store.User user = TestSupport.server().store().userByEmail("signup-a2@example.com");
+        assertEquals("Anna", user.get("nickname"));
+        assertEquals("1990-01-01", user.get("birthday"));
+        assertEquals("1", user.get("gender"));
+        assertEquals("2", user.get("seeking"));
+        assertSignedUpWithPhoto(activity, user.id);
+    }
+
+    @Test
+    public void takenEmailIsRefusedOnTheSecondStep() {
+        TestSupport.server().store().addUser("taken@example.com", "x", "Taken", 2, 1, "30");
+        GuideActivity guide = guide();
+        click(guide, R.id.pa_sign_up);
+        SignActivity activity = toSecondStep(TestSupport.startNext(), "Bob");
+        type(activity, R.id.email, "not-an-email");
+        type(activity, R.id.password, "secret1");
+        click(activity, R.id.btRequest);
+        assertNotNull(edit(activity, R.id.email).getError());
+        type(activity, R.id.email, "taken@example.com");
+        click(activity, R.id.btRequest);
+        TestSupport.idleUntil(() -> "Email is already registered".equals("" + edit(activity, R.id.email).getError()), 10000);
+        assertEquals("Email is already registered", edit(activity, R.id.email).getError().toString());
+        assertFalse(activity.signFragment instanceof UploadPhotoFragment);
+    }
+
+    @Test
+    public void facebookSignUpRegistersThePlatformAccountAndCompletesTheProfile() throws Exception {
+        GuideActivity guide = guide();
+        AccessToken token = new AccessToken("fb-token", "app", "fb-42", null, null, null, null, null, null, null);
+        LoginResult result = new LoginResult(token, Collections.singleton("email"), Collections.emptySet());
+        result.userName = "Fiona";
+        java.lang.reflect.Field listener = GuideActivity.class.getDeclaredField("facebookListener");
+        listener.setAccessible(true);
+        ((FacebookLoginManager.OnLoginSuccessListener) listener.get(guide)).onSuccess(result);
+        SignActivity activity = toSecondStep(TestSupport.startNext(), null);
+        assertEquals("Fiona", edit(activity, R.id.nickname).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.email).getVisibility());
+        click(activity, R.id.btRequest);
+        TestSupport.idleUntil(() -> activity.signFragment instanceof UploadPhotoFragment, 10000);
+        pickPhotoAndFinish(activity);
+        String userId = SPUtil.getUserInfo().getId();
+        Store.User user = TestSupport.server().store().user(userId);
+        assertEquals("Fiona", user.get("nickname"));
+        assertEquals("1990-01-01", user.get("birthday"));
+        assertSignedUpWithPhoto(activity, userId);
+    }
+}

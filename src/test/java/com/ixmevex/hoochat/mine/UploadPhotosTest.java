@@ -1,0 +1,100 @@
+package com.ixmevex.hoochat.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixmevex.hoochat.MainActivity;
+import com.ixmevex.hoochat.R;
+import com.ixmevex.hoochat.TestSupport;
+import com.ixmevex.hoochat.page.mine.UploadProfilePhotosActivity;
+import com.ixmevex.hoochat.utils.SPUtil;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import standin.server.Store;
+
+/** F2: the avatar and the extra photo slots go through the upload flow. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadPhotosTest {
+
+    /** Taps a cell, then answers the gallery the app opened with a picture file, as PictureSelector does. */
+    static void pick(RecyclerView grid, int position) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pick(grid.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    static void pick(View cell) throws Exception {
+        // The gallery ignores a tap within 600 ms of its last one, a time it keeps across tests.
+        Field lastTap = DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cell.performClick();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pick" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getAbsolutePath());
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+    }
+
+    static UploadProfilePhotosActivity open(MainActivity main) {
+        main.findViewById(R.id.mine_upload_photo).performClick();
+        UploadProfilePhotosActivity page = TestSupport.startNext();
+        TestSupport.idleUntil(() -> false, 100);
+        return page;
+    }
+
+    @Test
+    public void avatarAndSlotsUploadAndALoadedSlotIsReplaced() throws Exception {
+        MainActivity main = MineTabTest.mineTab("mine-f2@example.com", "Upla");
+        Store.User user = TestSupport.server().store().userByEmail("mine-f2@example.com");
+        UploadProfilePhotosActivity page = open(main);
+        RecyclerView grid = page.findViewById(R.id.recycler_image);
+        assertEquals(6, grid.getAdapter().getItemCount());
+
+        pick(grid, 0);
+        TestSupport.idleUntil(() -> !SPUtil.getUserInfo().getIcon_url().isEmpty(), 10000);
+        assertTrue(SPUtil.getUserInfo().getIcon_url().startsWith("http://127.0.0.1:"));
+        assertEquals(SPUtil.getUserInfo().getIcon_url(), user.get("icon_url"));
+
+        pick(grid, 1);
+        TestSupport.idleUntil(() -> !user.get("pics").isEmpty(), 10000);
+        String first = user.get("pics");
+        pick(grid, 2);
+        TestSupport.idleUntil(() -> user.get("pics").contains(","), 10000);
+        String second = user.get("pics").split(",")[1];
+
+        // Opened again, the slots show the stored photos; a new pick for a loaded slot replaces that photo.
+        page.finish();
+        page = open(main);
+        grid = page.findViewById(R.id.recycler_image);
+        TestSupport.idleUntil(() -> SPUtil.getUserInfo().list != null && SPUtil.getUserInfo().list.size() == 2, 10000);
+        pick(grid, 2);
+        TestSupport.idleUntil(() -> !user.get("pics").startsWith(first), 10000);
+        assertEquals(2, user.get("pics").split(",").length);
+        assertTrue(user.get("pics").endsWith("," + second));
+    }
+}
