@@ -64,9 +64,9 @@ public class DetailPersonTest {
 
     @Test
     public void showsServerProfileSimilarProfilesAndFullScreenPhotos() {
-        People.member("c1-similar@example.com", "Sara", 2, "62");
+        People.member("c1-similar@example.com", "Sara", 2, "85");
         String files = TestSupport.server().baseUrl().replace("v2/", "files/");
-        Activity detail = open("c1-profile", "Olivia", "61", files + "first.jpg", files + "second.jpg");
+        Activity detail = open("c1-profile", "Olivia", "84", files + "first.jpg", files + "second.jpg");
         People.idleUntilShown(detail, "Sara");
         List<String> texts = TestSupport.visibleTexts(detail);
         assertTrue(texts.toString(), texts.contains("Olivia") && texts.contains("Similar profiles"));
@@ -142,11 +142,11 @@ public class DetailPersonTest {
     @Test
     public void similarProfilesAreAtMostFourDistinctOfTheSameGenderWithinFiveYears() {
         for (int i = 0; i < 6; i++) {
-            People.member("c1-rule-" + i + "@example.com", "Similar" + i, 2, "" + (72 + i % 5));
+            People.member("c1-rule-" + i + "@example.com", "Similar" + i, 2, "" + (92 + i % 5));
         }
-        People.member("c1-rule-old@example.com", "Older", 2, "77");
-        People.member("c1-rule-man@example.com", "Man", 1, "72");
-        Activity detail = open("c1-rule", "Nina", "71");
+        People.member("c1-rule-old@example.com", "Older", 2, "97");
+        People.member("c1-rule-man@example.com", "Man", 1, "92");
+        Activity detail = open("c1-rule", "Nina", "91");
         ViewGroup rows = detail.findViewById(R.id.add_similar_item_info);
         TestSupport.idleUntil(() -> rows.getChildCount() > 0, 10000);
         Set<String> names = new HashSet<>();
