@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,20 +25,13 @@ import com.ixmevex.hoochat.page.login.LoginResult;
 import com.ixmevex.hoochat.page.login.SignActivity;
 import com.ixmevex.hoochat.page.login.UploadPhotoFragment;
 import com.ixmevex.hoochat.utils.SPUtil;
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -89,18 +81,7 @@ public class SignUpTest {
     static void pickPhotoAndFinish(SignActivity activity) throws Exception {
         assertTrue(activity.signFragment instanceof UploadPhotoFragment);
         assertFalse(activity.findViewById(R.id.btRequest).isEnabled());
-        // PictureSelector's double-tap guard keeps its last tap time across the tests of one JVM.
-        java.lang.reflect.Field lastTap = DoubleUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, -1000);
-        click(activity, R.id.upload_photo);
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(picture.getAbsolutePath());
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(media)));
+        TestSupport.pickPicture(activity.findViewById(R.id.upload_photo));
         click(activity, R.id.btRequest);
         TestSupport.idleUntil(() -> activity.isFinishing(), 10000);
     }

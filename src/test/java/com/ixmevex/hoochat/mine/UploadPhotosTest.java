@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,20 +14,12 @@ import com.ixmevex.hoochat.R;
 import com.ixmevex.hoochat.TestSupport;
 import com.ixmevex.hoochat.page.mine.UploadProfilePhotosActivity;
 import com.ixmevex.hoochat.utils.SPUtil;
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import standin.server.Store;
 
@@ -43,21 +34,7 @@ public class UploadPhotosTest {
     }
 
     static void pick(View cell) throws Exception {
-        // The gallery ignores a tap within 600 ms of its last one, a time it keeps across tests.
-        Field lastTap = DoubleUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        cell.performClick();
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pick" + System.nanoTime() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(file.getAbsolutePath());
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+        TestSupport.pickPicture(cell);
     }
 
     static UploadProfilePhotosActivity open(MainActivity main) {

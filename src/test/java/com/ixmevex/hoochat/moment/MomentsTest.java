@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -41,8 +38,6 @@ import com.ixmevex.hoochat.page.moment.MomentLikeListActivity;
 import com.ixmevex.hoochat.page.moment.PostAddActivity;
 import com.ixmevex.hoochat.page.moment.PostFliterSettingActivity;
 import com.ixmevex.hoochat.utils.SPUtil;
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.ArrayList;
 
 /** D1-D6: the moments tab, from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,20 +207,7 @@ public class MomentsTest {
         ((EditText) post.findViewById(R.id.pb_post_content)).setText("My first hike");
         ((EditText) post.findViewById(R.id.pb_post_labels)).setText("travel, food");
         // The gallery is PictureSelector's screen; the picture it hands back is one this test made.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        post.findViewById(R.id.pb_post_add_photo).performClick();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hike.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(picture.getPath());
-        media.setRealPath(picture.getPath());
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+        TestSupport.pickPicture(post.findViewById(R.id.pb_post_add_photo));
         assertEquals(1, ((ViewGroup) post.findViewById(R.id.pb_post_photos)).getChildCount());
 
         clickText(post.getWindow().getDecorView(), "Post");

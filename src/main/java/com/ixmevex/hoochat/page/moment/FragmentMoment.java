@@ -182,6 +182,10 @@ public class FragmentMoment extends LazyBaseFragment {
             // A missing or empty id reloads the whole list. Otherwise only the first moment with
             // that id has its comment count raised by one locally. The count must be a decimal
             // integer string for this to work.
+            // A page whose list was never loaded has nothing to update; its first load fetches it.
+            if (mAdapter == null) {
+                return;
+            }
             String momentId = intent.getExtras().getString(Constants.DATA_KEY);
             if (TextUtils.isEmpty(momentId)) {
                 setRefersh();
