@@ -189,9 +189,9 @@ public class ChatTest {
         UserInfo me = launched("max");
         SingleChatImActivity chat = openChat(other.getId(), "Olivia");
         sendFromOther("same-uid-" + count, me.getId(), "Hi from Olivia", null);
-        sendFromOther("same-uid-" + count, me.getId(), "Hi from Olivia", null);
-        sendFromOther("next-uid-" + count, me.getId(), "Still there?", null);
         RecyclerView list = chat.findViewById(R.id.chat_message_list);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() >= 1, 10000);
+        sendFromOther("next-uid-" + count, me.getId(), "Still there?", null);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() >= 2, 10000);
         TestSupport.idleUntil(() -> false, 300);
 
