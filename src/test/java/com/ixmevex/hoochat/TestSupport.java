@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import standin.server.StandInServer;
 
 /** Starts the stand-in server once, points the app at it as a run does, and drives the paused main looper. */
@@ -52,10 +54,18 @@ public final class TestSupport {
     }
 
     /**
-     * Stores CUSTOM and the stand-in's base URL in the app's env_type preferences. The IM client's connection is
-     * static and would outlive an earlier test, so it is closed first, as a log-out does.
+     * Stores CUSTOM and the stand-in's base URL in the app's env_type preferences. An earlier test's requests may
+     * still be under way: they are let finish and their callbacks run first (a late answer such as a reset
+     * password's log-out must not reach this test's session), and the activities they started are dropped. The IM
+     * client's connection is static and would outlive an earlier test, so it is closed, as a log-out does.
      */
     public static void pointAtServer() {
+        Dispatcher calls = ((OkHttpClient) ApiManager.getInstance().getRetrofit().callFactory()).dispatcher();
+        idleUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 10000);
+        idleUntil(() -> false, 100);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
         XmppConnection.getInstance().closeConnection(true);
         RuntimeEnvironment.getApplication().getSharedPreferences("env_type", 0).edit()
                 .putString("env_type", "CUSTOM").putString("custom_url", server().baseUrl()).commit();
