@@ -16,7 +16,7 @@ public class CommonRecyclerView extends RecyclerView {
     private final AdapterDataObserver observer = new AdapterDataObserver() {
         @Override
         public void onChanged() {
-            updateEmptyView();
+            onItemsChanged();
         }
 
         @Override
@@ -59,9 +59,19 @@ public class CommonRecyclerView extends RecyclerView {
         updateEmptyView();
     }
 
+    /** Called when the adapter's whole data set changed. */
+    protected void onItemsChanged() {
+        updateEmptyView();
+    }
+
+    /** Whether the empty view shows: while the adapter holds no item. */
+    protected boolean isEmpty() {
+        return getAdapter().getItemCount() == 0;
+    }
+
     private void updateEmptyView() {
         if (emptyView != null && getAdapter() != null) {
-            emptyView.setVisibility(getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 }
