@@ -1,11 +1,7 @@
 package com.ixmevex.hoochat.baseui.widget.wheel.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -17,7 +13,7 @@ import com.ixmevex.hoochat.baseui.widget.wheel.base.WheelItem;
  * selected item of each wheel (null for a wheel without items) to the callback, and the dialog
  * closes unless the callback returns true.
  */
-public class ColumnWheelDialog<T1 extends WheelItem, T2 extends WheelItem, T3 extends WheelItem, T4 extends WheelItem, T5 extends WheelItem> extends Dialog {
+public class ColumnWheelDialog<T1 extends WheelItem, T2 extends WheelItem, T3 extends WheelItem, T4 extends WheelItem, T5 extends WheelItem> extends WheelDialog {
 
     public interface OnClickCallBack<T1, T2, T3, T4, T5> {
         boolean onClick(View v, T1 wheel1, T2 wheel2, T3 wheel3, T4 wheel4, T5 wheel5);
@@ -28,31 +24,10 @@ public class ColumnWheelDialog<T1 extends WheelItem, T2 extends WheelItem, T3 ex
 
     public ColumnWheelDialog(Context context) {
         super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.widget_wheel_dialog);
-        LinearLayout columns = findViewById(R.id.w_wheel_columns);
         for (int i = 0; i < pickers.length; i++) {
-            pickers[i] = new NumberPicker(context);
+            pickers[i] = addWheel();
             pickers[i].setVisibility(View.GONE);
-            pickers[i].setWrapSelectorWheel(false);
-            columns.addView(pickers[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
-    }
-
-    @Override
-    public void setTitle(CharSequence title) {
-        ((TextView) findViewById(R.id.w_wheel_title)).setText(title);
-    }
-
-    public void setCancelButton(CharSequence text, View.OnClickListener listener) {
-        TextView cancel = findViewById(R.id.w_wheel_cancel);
-        cancel.setText(text);
-        cancel.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onClick(v);
-            }
-            dismiss();
-        });
     }
 
     @SuppressWarnings("unchecked")

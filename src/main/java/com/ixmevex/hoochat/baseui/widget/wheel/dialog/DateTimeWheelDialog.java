@@ -1,11 +1,7 @@
 package com.ixmevex.hoochat.baseui.widget.wheel.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -18,7 +14,7 @@ import java.util.Date;
  * Dialog with year, month, day, hour and minute wheels, kept inside the date area. OK hands the
  * selected date to the callback, and the dialog closes unless the callback returns true.
  */
-public class DateTimeWheelDialog extends Dialog {
+public class DateTimeWheelDialog extends WheelDialog {
 
     public interface OnClickCallBack {
         boolean onClick(View view, Date date);
@@ -32,26 +28,16 @@ public class DateTimeWheelDialog extends Dialog {
 
     public DateTimeWheelDialog(Context context) {
         super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.widget_wheel_dialog);
-        LinearLayout columns = findViewById(R.id.w_wheel_columns);
         for (int i = 0; i < FIELDS.length; i++) {
             final int field = FIELDS[i];
-            NumberPicker picker = new NumberPicker(context);
-            picker.setWrapSelectorWheel(false);
+            NumberPicker picker = addWheel();
             // Months are 0-based in Calendar and shown from 1.
             picker.setFormatter(value -> field == Calendar.YEAR ? "" + value
                     : String.format("%02d", field == Calendar.MONTH ? value + 1 : value));
             picker.setOnValueChangedListener((p, oldValue, newValue) -> select(field, newValue));
-            columns.addView(picker, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             pickers[i] = picker;
         }
         refresh();
-    }
-
-    @Override
-    public void setTitle(CharSequence title) {
-        ((TextView) findViewById(R.id.w_wheel_title)).setText(title);
     }
 
     /**
@@ -61,17 +47,6 @@ public class DateTimeWheelDialog extends Dialog {
         for (int i = 0; i < pickers.length; i++) {
             pickers[i].setVisibility(i <= lastWheel ? View.VISIBLE : View.GONE);
         }
-    }
-
-    public void setCancelButton(CharSequence text, View.OnClickListener listener) {
-        TextView cancel = findViewById(R.id.w_wheel_cancel);
-        cancel.setText(text);
-        cancel.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onClick(v);
-            }
-            dismiss();
-        });
     }
 
     public void setOKButton(CharSequence text, OnClickCallBack callBack) {
