@@ -59,7 +59,7 @@ public class Store {
             this.id = id;
             p.addProperty("id", id);
             for (String k : INT_KEYS) p.addProperty(k, 0);
-            for (String k : new String[]{"nickname", "age", "icon_url", "thumb", "introduce", "address", "email", "pics"}) p.addProperty(k, "");
+            for (String k : new String[]{"nickname", "age", "icon_url", "thumb", "introduce", "address", "email"}) p.addProperty(k, "");
             p.addProperty("activetime", String.valueOf(System.currentTimeMillis()));
         }
 
@@ -117,6 +117,8 @@ public class Store {
     final List<JsonObject> reports = new ArrayList<>(), feedback = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 10000;
+    /** The platform account register/new answered last, which updateusermessbyid may complete by id. */
+    private String platformPending;
     private String version = "1.0", versionContent = "Bug fixes and improvements.";
     private int versionState = 0;
     /** The server's own root, e.g. http://127.0.0.1:8080/, where uploads go and files are served. */
@@ -209,12 +211,16 @@ public class Store {
                 return userInfo(u, true);
             }
             case "register/new": {
-                for (User u : users.values())
-                    if (u.platform != null && u.platform.equals(str(p, "platform")) && u.uid.equals(str(p, "uid"))) return userInfo(u, true);
-                User u = newUser();
-                u.platform = str(p, "platform");
-                u.uid = str(p, "uid");
-                if (u.platform == null || u.uid == null) throw new ApiError(FAILED, "platform and uid are required");
+                if (str(p, "platform") == null || str(p, "uid") == null) throw new ApiError(FAILED, "platform and uid are required");
+                User u = null;
+                for (User known : users.values())
+                    if (str(p, "platform").equals(known.platform) && str(p, "uid").equals(known.uid)) u = known;
+                if (u == null) {
+                    u = newUser();
+                    u.platform = str(p, "platform");
+                    u.uid = str(p, "uid");
+                }
+                platformPending = u.id;
                 return userInfo(u, true);
             }
             case "emailis":
@@ -258,8 +264,8 @@ public class Store {
         }
         if (me == null) {
             User pending = users.get(str(p, "id"));
-            // A platform account is completed by id right after register/new, before the app keeps its token.
-            if (action.equals("updateusermessbyid") && pending != null && pending.platform != null && pending.password == null) me = pending;
+            // A platform account, new or returning, is completed by id right after register/new, before the app keeps its token.
+            if (action.equals("updateusermessbyid") && pending != null && pending.id.equals(platformPending)) me = pending;
             else throw new ApiError(UNAUTHORIZED, "Your session has expired, please log in again");
         }
         return authed(action, p, me);
@@ -269,7 +275,7 @@ public class Store {
         switch (action) {
             case "updateusermessbyid": {
                 if (!me.id.equals(str(p, "id"))) throw new ApiError(FAILED, "You can only edit your own profile");
-                String email = str(p, "email");
+                String email = "".equals(str(p, "email")) ? null : str(p, "email");
                 if (email != null && userByEmail(email) != null && userByEmail(email) != me)
                     throw new ApiError(FAILED, "The email is already registered");
                 if (email != null) me.set("email", email);
@@ -281,6 +287,7 @@ public class Store {
                     else me.set(key, v);
                     if (key.equals("icon_url")) me.set("thumb", v);
                 }
+                if (me.id.equals(platformPending)) platformPending = null;
                 return userInfo(me, true);
             }
             case "getusermessbyid/active": {
@@ -393,7 +400,6 @@ public class Store {
             }
             case "deleteImage":
                 me.photos.removeIf(ph -> ph.get("id").getAsString().equals(str(p, "id")));
-                updatePics(me);
                 return new JsonObject();
             case "getUploadFileParamMap": {
                 String name = String.valueOf(str(p, "fileName")).replaceAll("[^A-Za-z0-9._-]", "_");
@@ -469,7 +475,9 @@ public class Store {
             }
             case "getcomments": {
                 JsonArray a = new JsonArray();
-                for (JsonObject c : page(post(str(p, "publishid")).comments, intOf(str(p, "page")), COMMENT_PAGE)) a.add(comment(c));
+                List<JsonObject> newestFirst = new ArrayList<>(post(str(p, "publishid")).comments);
+                Collections.reverse(newestFirst);
+                for (JsonObject c : page(newestFirst, intOf(str(p, "page")), COMMENT_PAGE)) a.add(comment(c));
                 return a;
             }
             default:
@@ -498,7 +506,6 @@ public class Store {
                 if (old != null) old.addProperty("location", url);
                 else me.photos.add(photo);
                 if (old != null) photo = old.deepCopy();
-                updatePics(me);
             }
         }
         return photo;
@@ -625,7 +632,7 @@ public class Store {
         c.addProperty("age", u.get("age"));
         c.addProperty("address", u.get("address"));
         c.addProperty("isnew", isnew);
-        c.addProperty("pics", u.get("pics"));
+        c.addProperty("pics", photoCount(u));
         c.addProperty("activetime", u.get("activetime"));
         c.addProperty("isVip", u.num("ispay"));
         c.addProperty("isboostbuy", u.num("isboostbuy"));
@@ -638,6 +645,7 @@ public class Store {
         JsonArray list = new JsonArray();
         for (JsonObject ph : u.photos) list.add(ph.deepCopy());
         o.add("list", list);
+        o.addProperty("pics", photoCount(u));
         if (self) {
             o.addProperty("accessToken", u.accessToken);
             o.addProperty("imToken", u.imToken);
@@ -645,8 +653,9 @@ public class Store {
         return o;
     }
 
-    private static void updatePics(User u) {
-        u.set("pics", u.photos.stream().map(ph -> ph.get("location").getAsString()).collect(Collectors.joining(",")));
+    /** The number of the member's photos, the head photo included, as the photo pager shows them. */
+    private static String photoCount(User u) {
+        return String.valueOf(u.photos.size() + (u.hasPhoto() ? 1 : 0));
     }
 
     private JsonArray moments(List<Post> list, User me) {

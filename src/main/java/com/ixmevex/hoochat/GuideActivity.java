@@ -32,7 +32,6 @@ public class GuideActivity extends BaseActivity {
             bundle.putBoolean("sign_up", true);
             bundle.putString("userName", loginResult.userName);
             bundle.putString("birthday", loginResult.birthday);
-            bundle.putString("email", loginResult.email);
             bundle.putString("uid", loginResult.accessToken.getUserId());
             bundle.putString("platform", "facebook");
             Profile profile = Profile.getCurrentProfile();

@@ -272,7 +272,7 @@ public class DialogManager {
         }
     }
     /**
-     * Back press and outside touch close the dialog only when isForceUpgrade is true. With
+     * Back press and outside touch close the dialog only when isForceUpgrade is false. With
      * isForceUpgrade, the cancel button is hidden and the dialog stays open after opening the
      * store. Otherwise the upgrade button also closes it.
      */
@@ -280,8 +280,8 @@ public class DialogManager {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.dialog_new_version, null);
         Dialog dialog = new Dialog(activity, R.style.customdialog);
-        dialog.setCancelable(isForceUpgrade);
-        dialog.setCanceledOnTouchOutside(isForceUpgrade);
+        dialog.setCancelable(!isForceUpgrade);
+        dialog.setCanceledOnTouchOutside(!isForceUpgrade);
         dialog.setContentView(view);
         ((TextView) view.findViewById(R.id.version_name)).setText(versionName);
         ((TextView) view.findViewById(R.id.version_content)).setText(versionContent);

@@ -2,6 +2,7 @@ package com.ixmevex.hoochat.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,10 +131,10 @@ public class SignUpTest {
         assertFalse(activity.signFragment instanceof UploadPhotoFragment);
     }
 
-    @Test
-    public void facebookSignUpRegistersThePlatformAccountAndCompletesTheProfile() throws Exception {
+    /** A Facebook login with this uid, as the SDK's listener hands it on, through the platform sign-up to MainActivity. */
+    static String facebookSignUp(String uid) throws Exception {
         GuideActivity guide = guide();
-        AccessToken token = new AccessToken("fb-token", "app", "fb-42", null, null, null, null, null, null, null);
+        AccessToken token = new AccessToken("fb-token", "app", uid, null, null, null, null, null, null, null);
         LoginResult result = new LoginResult(token, Collections.singleton("email"), Collections.emptySet());
         result.userName = "Fiona";
         java.lang.reflect.Field listener = GuideActivity.class.getDeclaredField("facebookListener");
@@ -146,9 +147,20 @@ public class SignUpTest {
         TestSupport.idleUntil(() -> activity.signFragment instanceof UploadPhotoFragment, 10000);
         pickPhotoAndFinish(activity);
         String userId = SPUtil.getUserInfo().getId();
+        assertSignedUpWithPhoto(activity, userId);
+        return userId;
+    }
+
+    @Test
+    public void facebookSignUpRegistersThePlatformAccountAndCompletesTheProfile() throws Exception {
+        String userId = facebookSignUp("fb-42");
         Store.User user = TestSupport.server().store().user(userId);
         assertEquals("Fiona", user.get("nickname"));
         assertEquals("1990-01-01", user.get("birthday"));
-        assertSignedUpWithPhoto(activity, userId);
+        // The same Facebook member comes back after logging out and gets the same account; another one gets through too.
+        SPUtil.clearAccount();
+        assertEquals(userId, facebookSignUp("fb-42"));
+        SPUtil.clearAccount();
+        assertNotEquals(userId, facebookSignUp("fb-43"));
     }
 }

@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import standin.server.Store;
+
 /** B1: the discover tab's card stack against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
@@ -68,12 +70,22 @@ public class DiscoverTest {
 
     @Test
     public void emptiedStackRefillsOnceThenShowsUpgradePanelForNonPaid() {
-        TestSupport.signedIn("b1-refill@example.com", "Refill", 1);
-        Finding.woman("b1-refill0@example.com", "RefillMate0");
-        Finding.woman("b1-refill1@example.com", "RefillMate1");
+        UserInfo me = TestSupport.signedIn("b1-refill@example.com", "Refill", 1);
+        for (int i = 0; i <= Store.LIST_PAGE; i++) {
+            Finding.woman("b1-refill" + i + "@example.com", "RefillMate" + i);
+        }
+        // The last card of the first batch liked me already: a right swipe on it opens the match page.
+        List<String> ids = Finding.discoverIds(me);
+        String last = ids.get(Store.LIST_PAGE - 1);
+        TestSupport.server().store().like(last, me.getId());
         MainActivity main = Finding.openMain();
         CardStackView stack = stack(main);
         View panel = main.findViewById(R.id.upgrade_relative);
+        for (int n = 0; n < Store.LIST_PAGE; n++) {
+            TestSupport.idleUntil(() -> stack.getChildCount() > 0, 10000);
+            Finding.swipe(stack, 1);
+        }
+        assertEquals(last, ((CardEntity) Finding.awaitStart(CommonActivity.class).getParcelableExtra(Constants.GROUPKD_KEY)).userId);
         for (int n = 0; n < 45 && panel.getVisibility() != View.VISIBLE; n++) {
             TestSupport.idleUntil(() -> stack.getChildCount() > 0 || panel.getVisibility() == View.VISIBLE, 10000);
             Finding.swipe(stack, -1);

@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import standin.server.Store;
+
 /** B4 to B8: popular members, the match and boost pages, the membership page and the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
@@ -88,6 +90,22 @@ public class PagesTest {
         boost.findViewById(R.id.pa_boost_now).performClick();
         TestSupport.idleUntil(boost::isFinishing, 10000);
         TestSupport.idleUntil(() -> false, 300);
+        assertEquals("PopMe", firstName(list, R.id.card_name));
+
+        // More than a page of boosted members: scrolling to the end appends the next page below the first.
+        for (int i = 0; i < Store.LIST_PAGE; i++) {
+            JsonObject member = new JsonObject();
+            member.addProperty("email", "b4-more" + i + "@example.com");
+            member.addProperty("sex", "2");
+            String token = TestSupport.server().store().call("rongyun", member, null).getAsJsonObject().get("accessToken").getAsString();
+            TestSupport.server().store().userByEmail("b4-more" + i + "@example.com").set("isboostbuy", 1);
+            TestSupport.server().store().call("using_boost", new JsonObject(), token);
+        }
+        int shown = list.getAdapter().getItemCount();
+        list.layout(0, 0, 320, 200);
+        list.scrollBy(0, 100000);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() != shown, 10000);
+        assertTrue(list.getAdapter().getItemCount() > shown);
         assertEquals("PopMe", firstName(list, R.id.card_name));
     }
 

@@ -9,6 +9,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ixmevex.hoochat.MainActivity;
 import com.ixmevex.hoochat.R;
 import com.ixmevex.hoochat.TestSupport;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.Store;
 
@@ -44,6 +48,18 @@ public class UploadPhotosTest {
         return page;
     }
 
+    /** The member's photos other than the head photo, as the server's profile lists them, joined by commas. */
+    static String photos(Store.User user) {
+        JsonObject params = new JsonObject();
+        params.addProperty("id", user.id);
+        List<String> urls = new ArrayList<>();
+        for (JsonElement photo : TestSupport.server().store().call("getusermessbyid/active", params, SPUtil.getToken())
+                .getAsJsonObject().getAsJsonArray("list")) {
+            urls.add(photo.getAsJsonObject().get("location").getAsString());
+        }
+        return String.join(",", urls);
+    }
+
     @Test
     public void avatarAndSlotsUploadAndALoadedSlotIsReplaced() throws Exception {
         MainActivity main = MineTabTest.mineTab("mine-f2@example.com", "Upla");
@@ -58,11 +74,11 @@ public class UploadPhotosTest {
         assertEquals(SPUtil.getUserInfo().getIcon_url(), user.get("icon_url"));
 
         pick(grid, 1);
-        TestSupport.idleUntil(() -> !user.get("pics").isEmpty(), 10000);
-        String first = user.get("pics");
+        TestSupport.idleUntil(() -> !photos(user).isEmpty(), 10000);
+        String first = photos(user);
         pick(grid, 2);
-        TestSupport.idleUntil(() -> user.get("pics").contains(","), 10000);
-        String second = user.get("pics").split(",")[1];
+        TestSupport.idleUntil(() -> photos(user).contains(","), 10000);
+        String second = photos(user).split(",")[1];
 
         // Opened again, the slots show the stored photos; a new pick for a loaded slot replaces that photo.
         page.finish();
@@ -70,8 +86,8 @@ public class UploadPhotosTest {
         grid = page.findViewById(R.id.recycler_image);
         TestSupport.idleUntil(() -> SPUtil.getUserInfo().list != null && SPUtil.getUserInfo().list.size() == 2, 10000);
         pick(grid, 2);
-        TestSupport.idleUntil(() -> !user.get("pics").startsWith(first), 10000);
-        assertEquals(2, user.get("pics").split(",").length);
-        assertTrue(user.get("pics").endsWith("," + second));
+        TestSupport.idleUntil(() -> !photos(user).startsWith(first), 10000);
+        assertEquals(2, photos(user).split(",").length);
+        assertTrue(photos(user).endsWith("," + second));
     }
 }

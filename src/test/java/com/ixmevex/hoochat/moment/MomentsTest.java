@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.List;
 
 /** D1-D6: the moments tab, from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +184,14 @@ public class MomentsTest {
                 jsonOf("publishid", id), other.accessToken).getAsJsonArray().size());
         // The count broadcast raises the count of that moment in the list without a reload.
         assertEquals("Comments 2", text(moments, 0, R.id.pb_moment_comment));
+        // The new comment is on top, and stays there when the comments are opened again.
+        List<String> shown = TestSupport.visibleTexts(comments);
+        assertTrue(shown.indexOf("Me!") < shown.indexOf("Who joins?"));
+        click(moments, 0, R.id.pb_moment_comment);
+        CommentsListActivity reopened = TestSupport.startNext();
+        TestSupport.idleUntil(() -> TestSupport.visibleTexts(reopened).contains("Me!"), 10000);
+        shown = TestSupport.visibleTexts(reopened);
+        assertTrue(shown.toString(), shown.indexOf("Me!") >= 0 && shown.indexOf("Me!") < shown.indexOf("Who joins?"));
     }
 
     static JsonObject jsonOf(String key, String value) {

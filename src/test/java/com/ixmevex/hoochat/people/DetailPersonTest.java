@@ -73,6 +73,7 @@ public class DetailPersonTest {
 
         ViewPager pager = detail.findViewById(R.id.userprofile_img_pager);
         assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("3", ((TextView) detail.findViewById(R.id.iv2)).getText().toString());
         pager.setCurrentItem(2);
         TestSupport.idleUntil(() -> pager.getChildCount() == 3, 5000);
         pager.getChildAt(2).findViewById(R.id.profile_img).performClick();

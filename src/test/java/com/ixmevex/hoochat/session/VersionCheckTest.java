@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -46,6 +47,7 @@ public class VersionCheckTest {
         assertTrue(dialog.isShowing());
         assertEquals("2.0", ((TextView) dialog.findViewById(R.id.version_name)).getText().toString());
         assertEquals("New chat stickers", ((TextView) dialog.findViewById(R.id.version_content)).getText().toString());
+        assertTrue(shadowOf(dialog).isCancelable());
         dialog.findViewById(R.id.cancel_btn).performClick();
         assertFalse(dialog.isShowing());
     }
@@ -58,5 +60,8 @@ public class VersionCheckTest {
         Dialog forced = launchAndAwaitVersionCheck("forced@example.com");
         assertTrue(forced.isShowing());
         assertEquals(View.GONE, forced.findViewById(R.id.cancel_btn).getVisibility());
+        // Back does not close a forced upgrade.
+        forced.onBackPressed();
+        assertTrue(forced.isShowing());
     }
 }

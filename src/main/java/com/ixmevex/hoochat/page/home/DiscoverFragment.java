@@ -252,8 +252,39 @@ public class DiscoverFragment extends LazyBaseFragment {
                 // one before it. Example: after the first swipe targetPosition is 1, so
                 // disappearPosition is 0.
                 int disappearPosition = manager.getCardStackState().targetPosition - 1;
-                // When the last card (index itemCount - 1) leaves, a new batch is fetched and no
-                // like or dislike request is sent for that card.
+                if (like) {
+                    CardEntity likeUser = cardsAdapter.getDatas().get(disappearPosition);
+                    ApiManager.getInstance().likeSomeOne(
+                            App.getInstance(),
+                            likeUser.userId,
+                            (data) -> {
+                                if (data.success) {
+                                    // A relation of 1 opens CommonActivity with DATA_KEY 12
+                                    // and the liked user. Any other value does nothing.
+                                    int magicInt = ((JSONObject)data.data).optInt("relation");
+                                    if(1==magicInt){
+                                        Bundle bundle = new Bundle();
+                                        bundle.putInt(Constants.DATA_KEY,12);
+                                        bundle.putParcelable(Constants.GROUPKD_KEY,likeUser);
+                                        lunchActivity(CommonActivity.class,bundle);
+                                    }
+
+
+                                }
+
+                            }
+                    );
+                } else {
+                    CardEntity dislikeUser = cardsAdapter.getDatas().get(disappearPosition);
+                    ApiManager.getInstance().dislikeSomeOne(
+                            App.getInstance(),
+                            dislikeUser.userId,
+                            (data) -> {
+                                boolean success = data.success;
+                            }
+                    );
+                }
+                // When the last card (index itemCount - 1) leaves, a new batch is fetched.
                 if (disappearPosition >= cardsAdapter.getItemCount() - 1) {
                     if (!fetchingData) {
                         // round counts batches. A non-VIP user gets the first batch plus one
@@ -275,38 +306,6 @@ public class DiscoverFragment extends LazyBaseFragment {
                         checkFetchMore();
                     }
                     updateCacheData(position);
-                    if (like) {
-                        CardEntity likeUser = cardsAdapter.getDatas().get(disappearPosition);
-                        ApiManager.getInstance().likeSomeOne(
-                                App.getInstance(),
-                                likeUser.userId,
-                                (data) -> {
-                                    if (data.success) {
-                                        // A relation of 1 opens CommonActivity with DATA_KEY 12
-                                        // and the liked user. Any other value does nothing.
-                                        int magicInt = ((JSONObject)data.data).optInt("relation");
-                                        if(1==magicInt){
-                                            Bundle bundle = new Bundle();
-                                            bundle.putInt(Constants.DATA_KEY,12);
-                                            bundle.putParcelable(Constants.GROUPKD_KEY,likeUser);
-                                            lunchActivity(CommonActivity.class,bundle);
-                                        }
-
-
-                                    }
-
-                                }
-                        );
-                    } else {
-                        CardEntity dislikeUser = cardsAdapter.getDatas().get(disappearPosition);
-                        ApiManager.getInstance().dislikeSomeOne(
-                                App.getInstance(),
-                                dislikeUser.userId,
-                                (data) -> {
-                                    boolean success = data.success;
-                                }
-                        );
-                    }
                 }
             }
         });

@@ -97,8 +97,8 @@ public class PopularViewAllActivity extends BaseActivity {
     }
 
     private void loadPopularMembers() {
-        // Each success advances pageNum, and the new items replace the shown list rather than
-        // being added to it.
+        // Each success advances pageNum. Page 1 replaces the shown list, later pages are appended
+        // to it.
         ApiManager.getInstance().popularMemberList(getActivity(), pageNum + "", data -> {
             // Both indicators end on any response, and noMoreData is reset so load-more stays
             // available.
@@ -106,11 +106,14 @@ public class PopularViewAllActivity extends BaseActivity {
             refersh.finishLoadMore(true);
             refersh.setNoMoreData(false);
             if (data.success) {
-                pageNum++;
                 Gson gson = new Gson();
                 List<CardEntity> items = gson.fromJson(data.data.toString(), new TypeToken<List<CardEntity>>() {
                 }.getType());
-                cardsAdapter.setDatas(items);
+                if (pageNum++ == 1) {
+                    cardsAdapter.setDatas(items);
+                } else {
+                    cardsAdapter.getDatas().addAll(items);
+                }
                 cardsAdapter.notifyDataSetChanged();
             } else {
                 showToast(data.msg);

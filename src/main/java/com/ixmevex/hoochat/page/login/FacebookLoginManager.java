@@ -145,11 +145,10 @@ public class FacebookLoginManager {
                             if (loginResult != null) {
                                 if (pListener != null) {
                                     // The SDK result is copied into this package's LoginResult,
-                                    // with the name, birthday and email added.
+                                    // with the name and birthday added.
                                     LoginResult rResult = new LoginResult(loginResult.getAccessToken(), loginResult.getRecentlyGrantedPermissions(), loginResult.getRecentlyDeniedPermissions());
                                     rResult.birthday = birthday;
                                     rResult.userName = userName;
-                                    rResult.email = email;
                                     pListener.onSuccess(rResult);
                                 }
                             }

@@ -6,7 +6,7 @@ import java.util.Set;
 
 /**
  * A Facebook login as FacebookLoginManager hands it on: the SDK's token and permissions, plus the
- * user's name, birthday and email where known.
+ * user's name and birthday where known.
  */
 public class LoginResult {
     public final AccessToken accessToken;
@@ -14,7 +14,6 @@ public class LoginResult {
     public final Set<String> recentlyDeniedPermissions;
     public String birthday;
     public String userName;
-    public String email;
 
     public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions, Set<String> recentlyDeniedPermissions) {
         this.accessToken = accessToken;
