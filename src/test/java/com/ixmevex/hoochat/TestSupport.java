@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.ixmevex.hoochat.entity.UserInfo;
 import com.ixmevex.hoochat.http.ApiManager;
@@ -25,11 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +75,38 @@ public final class TestSupport {
         RuntimeEnvironment.getApplication().getSharedPreferences("env_type", 0).edit()
                 .putString("env_type", "CUSTOM").putString("custom_url", server().baseUrl()).commit();
         ApiManager.getInstance().setEnvType(ApiManager.EnvType.CUSTOM);
+    }
+
+    /** Points the app at a loopback port where nothing listens, so that its requests fail until pointAtServer. */
+    public static void pointAtNothing() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("env_type", 0).edit()
+                .putString("custom_url", "http://127.0.0.1:" + port + "/v2/").commit();
+        ApiManager.getInstance().setEnvType(ApiManager.EnvType.CUSTOM);
+    }
+
+    /** Scrolls a list to its end, as a user does to load the next page, and idles until the app has applied the answer. */
+    public static void loadMore(RecyclerView list) {
+        AtomicBoolean changed = new AtomicBoolean();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed.set(true);
+            }
+        };
+        list.getAdapter().registerAdapterDataObserver(observer);
+        scrollToEnd(list);
+        idleUntil(changed::get, 10000);
+        list.getAdapter().unregisterAdapterDataObserver(observer);
+    }
+
+    /** Scrolls a list up a little and then to its end, which asks for the next page again. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
     }
 
     /**

@@ -11,12 +11,14 @@ import com.ixmevex.hoochat.MainActivity;
 import com.ixmevex.hoochat.R;
 import com.ixmevex.hoochat.TestSupport;
 import com.ixmevex.hoochat.baseui.widget.CommonInput;
+import com.ixmevex.hoochat.baseui.widget.button.CircularProgressButton;
 import com.ixmevex.hoochat.page.login.ChangePasswordActivity;
 import com.ixmevex.hoochat.page.login.ChangePwdResetFragment;
 import com.ixmevex.hoochat.page.login.SignActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,11 +69,19 @@ public class ForgotPasswordTest {
         verify(activity, "x" + TestSupport.server().store().lastCode(email));
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("invalid"), 10000);
         assertEquals("The code is invalid,pls resend", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, ((CircularProgressButton) activity.findViewById(R.id.btRequest)).getProgress());
 
         verify(activity, TestSupport.server().store().lastCode(email));
         TestSupport.idleUntil(() -> activity.signFragment instanceof ChangePwdResetFragment, 10000);
         reset(activity, "newsecret", "newsecreT");
         assertNotNull(edit(activity, R.id.password_again).getError());
         assertTrue(activity.signFragment instanceof ChangePwdResetFragment);
+    }
+
+    @Test
+    public void backLeavesTheScreenStartedWithoutAStep() {
+        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

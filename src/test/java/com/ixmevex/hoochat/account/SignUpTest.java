@@ -21,6 +21,7 @@ import com.ixmevex.hoochat.R;
 import com.ixmevex.hoochat.TestSupport;
 import com.ixmevex.hoochat.WelcomeActivity;
 import com.ixmevex.hoochat.baseui.widget.CommonInput;
+import com.ixmevex.hoochat.baseui.widget.button.CircularProgressButton;
 import com.ixmevex.hoochat.page.login.FacebookLoginManager;
 import com.ixmevex.hoochat.page.login.LoginResult;
 import com.ixmevex.hoochat.page.login.SignActivity;
@@ -133,6 +134,15 @@ public class SignUpTest {
 
     /** A Facebook login with this uid, as the SDK's listener hands it on, through the platform sign-up to MainActivity. */
     static String facebookSignUp(String uid) throws Exception {
+        SignActivity activity = facebookToPhotoStep(uid);
+        pickPhotoAndFinish(activity);
+        String userId = SPUtil.getUserInfo().getId();
+        assertSignedUpWithPhoto(activity, userId);
+        return userId;
+    }
+
+    /** A Facebook login with this uid, through gender, seeking and birthday, to the photo step. */
+    static SignActivity facebookToPhotoStep(String uid) throws Exception {
         GuideActivity guide = guide();
         AccessToken token = new AccessToken("fb-token", "app", uid, null, null, null, null, null, null, null);
         LoginResult result = new LoginResult(token, Collections.singleton("email"), Collections.emptySet());
@@ -145,10 +155,7 @@ public class SignUpTest {
         assertEquals(View.GONE, activity.findViewById(R.id.email).getVisibility());
         click(activity, R.id.btRequest);
         TestSupport.idleUntil(() -> activity.signFragment instanceof UploadPhotoFragment, 10000);
-        pickPhotoAndFinish(activity);
-        String userId = SPUtil.getUserInfo().getId();
-        assertSignedUpWithPhoto(activity, userId);
-        return userId;
+        return activity;
     }
 
     @Test
@@ -162,5 +169,20 @@ public class SignUpTest {
         assertEquals(userId, facebookSignUp("fb-42"));
         SPUtil.clearAccount();
         assertNotEquals(userId, facebookSignUp("fb-43"));
+    }
+
+    @Test
+    public void aFailedPlatformSignUpStopsTheSpinnerAndIsSentAgain() throws Exception {
+        SignActivity activity = facebookToPhotoStep("fb-44");
+        TestSupport.pickPicture(activity.findViewById(R.id.upload_photo));
+        CircularProgressButton button = activity.findViewById(R.id.btRequest);
+        TestSupport.pointAtNothing();
+        click(activity, R.id.btRequest);
+        TestSupport.idleUntil(() -> button.getProgress() == -1, 10000);
+        assertEquals(-1, button.getProgress());
+        TestSupport.pointAtServer();
+        click(activity, R.id.btRequest);
+        TestSupport.idleUntil(activity::isFinishing, 10000);
+        assertSignedUpWithPhoto(activity, SPUtil.getUserInfo().getId());
     }
 }

@@ -78,6 +78,11 @@ public class EditProfileTest {
         View wheels = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((NumberPicker) ((ViewGroup) wheels.findViewById(R.id.w_wheel_columns)).getChildAt(0)).setValue(1);
         assertTrue(clickText(wheels, "Done"));
+        // Heights read in feet and inches: 170 cm is 5 ft 7 in.
+        editor.findViewById(R.id.setting_item_height).performClick();
+        wheels = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((NumberPicker) ((ViewGroup) wheels.findViewById(R.id.w_wheel_columns)).getChildAt(0)).setValue(170 - 130);
+        assertTrue(clickText(wheels, "Done"));
 
         TagContainerLayout personality = editor.findViewById(R.id.detail_person_tags);
         personality.getTagView(personality.getTags().size() - 1).performClick();
@@ -109,6 +114,7 @@ public class EditProfileTest {
         assertEquals("Never", user.get("smoking"));
         assertEquals("France", user.get("address"));
         assertEquals("2", user.get("seeking"));
+        assertEquals("5'7'-170cm", user.get("height"));
         assertEquals(2, user.get("personality").split(",").length);
         assertTrue(user.get("birthday").matches("\\d{4}-\\d\\d-\\d\\d"));
         assertEquals("France", SPUtil.getUserInfo().getAddress());

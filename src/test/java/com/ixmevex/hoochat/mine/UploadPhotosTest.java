@@ -89,5 +89,13 @@ public class UploadPhotosTest {
         TestSupport.idleUntil(() -> !photos(user).startsWith(first), 10000);
         assertEquals(2, photos(user).split(",").length);
         assertTrue(photos(user).endsWith("," + second));
+
+        // Picked again without reopening, the same slot replaces the photo it shows now.
+        String replaced = photos(user).split(",")[0];
+        TestSupport.idleUntil(() -> SPUtil.getUserInfo().list.get(0).location.equals(replaced), 10000);
+        pick(page.findViewById(R.id.recycler_image), 2);
+        TestSupport.idleUntil(() -> !photos(user).startsWith(replaced), 10000);
+        assertEquals(2, photos(user).split(",").length);
+        assertTrue(photos(user).endsWith("," + second));
     }
 }

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
 
 import com.ixmevex.hoochat.MainActivity;
 import com.ixmevex.hoochat.R;
 import com.ixmevex.hoochat.TestSupport;
 import com.ixmevex.hoochat.baseui.widget.CommonInput;
+import com.ixmevex.hoochat.baseui.widget.button.CircularProgressButton;
 import com.ixmevex.hoochat.page.common.CommonActivity;
 import com.ixmevex.hoochat.utils.SPUtil;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
@@ -54,12 +58,21 @@ public class VerifyTest {
         page.findViewById(R.id.btRequest).performClick();
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("The code is invalid"), 10000);
         assertEquals("The code is invalid, pls resend", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, ((CircularProgressButton) page.findViewById(R.id.btRequest)).getProgress());
         assertFalse(page.isFinishing());
 
         code.setText(store.lastCode(address));
         page.findViewById(R.id.btRequest).performClick();
-        TestSupport.idleUntil(page::isFinishing, 10000);
+        // The success dialog shows on the page, which closes once it is dismissed.
+        TestSupport.idleUntil(() -> SPUtil.getUserInfo().iscertifyemail == 1, 10000);
         assertEquals(1, SPUtil.getUserInfo().iscertifyemail);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("Verified Success", ((TextView) done.findViewById(R.id.tips)).getText().toString());
+        assertTrue(done.isShowing());
+        assertFalse(page.isFinishing());
+        done.findViewById(R.id.btRequest).performClick();
+        TestSupport.idleUntil(page::isFinishing, 10000);
+        assertTrue(page.isFinishing());
         assertEquals("1", store.userByEmail(address).get("iscertifyemail"));
         assertTrue(TestSupport.visibleTexts(verifySettings(main)).contains("Verified"));
     }

@@ -106,9 +106,16 @@ public class EnvironmentSwitchTest {
     }
 
     @Test
-    public void emailShortcutsPickTheEnvironmentEvenWhenTheAddressIsRejected() {
+    public void emailShortcutsPickTheEnvironmentOnlyWhileTheSwitcherShowsEvenWhenTheAddressIsRejected() {
         SignActivity sign = loginScreen();
         CommonInput email = sign.findViewById(R.id.email);
+        // A production user's address holding the digits keeps production.
+        email.setText("x777777");
+        sign.findViewById(R.id.btRequest).performClick();
+        assertEquals(EnvType.PRODUCT, ApiManager.getInstance().getEnvType());
+        for (int i = 0; i < 7; i++) {
+            sign.findViewById(R.id.welcome_tips).performClick();
+        }
         String[][] cases = {{"x777777", "TEST"}, {"x888888", "DEV"}, {"x666666888888", "PRODUCT"}};
         for (String[] c : cases) {
             email.setText(c[0]);

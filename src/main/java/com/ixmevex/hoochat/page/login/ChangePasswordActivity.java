@@ -15,11 +15,14 @@ public class ChangePasswordActivity extends BaseFragmentActivity {
 
     /**
      * Back presses go to the current step fragment. signFragment is set only when extras were
-     * present or when a step has since been loaded.
+     * present or when a step has since been loaded; without one, back closes the screen.
      */
     @Override
     public void onBackPressed() {
-        signFragment.onBackPressed();
+        if (signFragment != null)
+            signFragment.onBackPressed();
+        else
+            super.onBackPressed();
 
     }
 

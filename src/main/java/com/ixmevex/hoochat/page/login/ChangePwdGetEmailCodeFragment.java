@@ -39,6 +39,7 @@ public class ChangePwdGetEmailCodeFragment extends SignBaseFragment implements V
     String option;
     private TopBar topBar;
     TextView rightTipsBtn;
+    CountDownTimer countDownTimer;
 
     private CommonInput etEmail;
     private CommonInput etCode;
@@ -83,8 +84,9 @@ public class ChangePwdGetEmailCodeFragment extends SignBaseFragment implements V
 
     private void countDownTimer() {
         // The countdown runs 60 s and ticks every second, showing whole seconds left. For example,
-        // 42500 ms shows "42s". SEND stays disabled until onFinish restores it.
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        // 42500 ms shows "42s". SEND stays disabled until onFinish restores it. The timer is kept so
+        // that it is cancelled when the view goes.
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 rightTipsBtn.setText((millisUntilFinished / 1000) + "s");
@@ -235,6 +237,7 @@ public class ChangePwdGetEmailCodeFragment extends SignBaseFragment implements V
                         // The literal string "null" for userid means the code was rejected.
                         if ("null".equals(userid)) {
                             showToast("The code is invalid,pls resend");
+                            button.setProgress(-1);
                         } else if (!TextUtils.isEmpty(userid)) {
                             button.setProgress(100);
 
@@ -262,6 +265,14 @@ public class ChangePwdGetEmailCodeFragment extends SignBaseFragment implements V
     public void onBackPressed() {
         // This is the first step, so back closes the whole activity.
         getActivity().finish();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
     
 }

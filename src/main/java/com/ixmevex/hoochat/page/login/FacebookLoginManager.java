@@ -109,8 +109,11 @@ public class FacebookLoginManager {
 
     public void initFaceBook(Context pMe, final OnLoginSuccessListener pListener) {
         // Each call makes a new CallbackManager and registers a new callback. Results then go to
-        // the listener from the latest call.
+        // the listener from the latest call. The tracker of an earlier call is stopped first.
         mFaceBookCallBack = CallbackManager.Factory.create();
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
          profileTracker = new ProfileTracker() {
 
             @Override
@@ -129,9 +132,10 @@ public class FacebookLoginManager {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             Logger.v("facebook", response.toString());
-                            Logger.v("facebook object", object.toString());
+                            // object is null when the request failed; the login still goes on.
+                            Logger.v("facebook object", String.valueOf(object));
 
-                            String email = object.optString("email");
+                            String email = object == null ? null : object.optString("email");
                             String birthday = null;
                             String userName = null;
 

@@ -276,10 +276,11 @@ public class LoginFragment extends SignBaseFragment implements View.OnClickListe
             email = etEmail.getText().toString();
             password = etPassword.getText().toString();
 
-            // The environment shortcut runs before validation. An email containing 666666, 777777
-            // or 888888 picks PRODUCT, TEST or DEV, checked in that order, even if the address is
-            // then rejected.
-            if (!TextUtils.isEmpty(email)) {
+            // The environment shortcut runs before validation, only while the environment switcher
+            // is shown (a non-production environment, or revealed by the hidden taps). An email
+            // containing 666666, 777777 or 888888 picks PRODUCT, TEST or DEV, checked in that
+            // order, even if the address is then rejected.
+            if (!TextUtils.isEmpty(email) && envChange.getVisibility() == View.VISIBLE) {
                 if (email.contains("666666")) {
                     ApiManager.getInstance().setEnvType(EnvType.PRODUCT);
                 } else if (email.contains("777777")) {

@@ -164,8 +164,12 @@ public class SignActivity extends BaseActivity {
                                             // Hands back the first response, not data1, because
                                             // the caller parses the user info and token from it.
                                             callbackListenser.callback(data);
+                                        } else {
+                                            callbackListenser.callback(data1);
                                         }
                                     });
+                } else {
+                    callbackListenser.callback(data);
                 }
             });
 

@@ -411,16 +411,15 @@ public class EditProfileFragment extends BaseFragment {
 
     private java.util.List<String> getHeightList(){
         java.util.List<String> strings = new ArrayList<>();
-        // Heights run 130 to 210 cm. Centimetres are scaled by 0.0328084 and rounded to two
-        // places, and the integer and decimal parts become the two numbers of the label. For
-        // example, 170 cm gives 5.577428, which rounds to 5.58 and becomes "5'58'-170cm". Because
-        // of the fixed scale of 2, split always yields a second part.
+        // Heights run 130 to 210 cm. Centimetres are scaled by 0.0328084 to feet, and the whole
+        // inches (twelve to the foot) are rounded, then split into feet and inches for the label.
+        // For example, 170 cm gives 5.577428 ft, which is 66.93 in, rounds to 67 in and becomes
+        // "5'7'-170cm".
         for (int i = 130; i < 211; i++){
             BigDecimal cmPrecesion = new BigDecimal("" + i).setScale(2, BigDecimal.ROUND_HALF_UP);
             BigDecimal power = new BigDecimal("0.0328084").setScale(7, BigDecimal.ROUND_HALF_UP);
-            String inchs = power.multiply(cmPrecesion).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-            String[] heightStr = inchs.split("\\.");
-            strings.add(heightStr[0] + "'" + heightStr[1] + "'-" + i + "cm");
+            int inchs = power.multiply(cmPrecesion).multiply(new BigDecimal(12)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+            strings.add(inchs / 12 + "'" + inchs % 12 + "'-" + i + "cm");
         }
         return strings;
     }

@@ -230,13 +230,15 @@ public class UploadProfilePhotosActivity extends BaseActivity {
             showIosDialog();
             uploadImages(place, uploadingImage, data -> {
                 closeIosDialog();
-                // On success only this ImagePhoto gets the returned id and location. Neither the
-                // grid nor the stored profile is changed here.
+                // On success this ImagePhoto gets the returned id and location, and the profile is
+                // reloaded, so the stored list and the grid hold the new photo's location and a
+                // later replace of this slot finds its id.
                 if (data.success) {
 
                     JSONObject object = (JSONObject) data.data;
                     uploadingImage.id = object.optString("id");
                     uploadingImage.location = object.optString("location");
+                    getUserProfile("" + SPUtil.getUserInfo().getId());
                 }else {
                     showToast("Upload photos occurs error, please try again later.");
                 }

@@ -44,6 +44,7 @@ public class VerifyEmailFragment extends SignBaseFragment implements View.OnClic
     public String email;
     public String code;
     CommonActivity commonActivity;
+    CountDownTimer countDownTimer;
 
     TextWatcher contentChanged = new TextWatcher() {
         @Override
@@ -72,8 +73,9 @@ public class VerifyEmailFragment extends SignBaseFragment implements View.OnClic
     private void countDownTimer() {
         // The countdown runs 60000 ms with 1000 ms ticks, and the label is the whole seconds left
         // (for example, 42500 ms shows "42s"). SEND is re-enabled only in onFinish, so a resend is
-        // blocked for the full minute.
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        // blocked for the full minute. The timer is kept so that it is cancelled when the view
+        // goes.
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 rightTipsBtn.setText(millisUntilFinished / 1000 + "s");
@@ -195,6 +197,7 @@ public class VerifyEmailFragment extends SignBaseFragment implements View.OnClic
                     // reported as an invalid code.
                     if ("null".equals(userid)) {
                         showToast("The code is invalid, pls resend");
+                        cpb.setProgress(-1);
                         return;
                     }
                     if (!TextUtils.isEmpty(userid)) {
@@ -206,8 +209,8 @@ public class VerifyEmailFragment extends SignBaseFragment implements View.OnClic
                         userInfo.iscertifyemail = 1;
                         SPUtil.saveUserInfo(userInfo);
 
-                        DialogManager.showOkDialog(getActivity(), "Verified Success");
-                        onBackPressed();
+                        // The screen closes once the success dialog is dismissed.
+                        DialogManager.showOkDialog(getActivity(), "Verified Success").setOnDismissListener(dialog -> onBackPressed());
                     } else {
                         cpb.setProgress(-1);
                     }
@@ -222,6 +225,14 @@ public class VerifyEmailFragment extends SignBaseFragment implements View.OnClic
     @Override
     public void onBackPressed() {
         getActivity().finish();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void initData() {
