@@ -77,6 +77,7 @@ public class XmppConnection {
     private static XmppConnection xmppConnection = new XmppConnection();
     private Handler mWorkerHandler;
     private HashMap<String, String> newRoomIds = new HashMap<String, String>();
+    private final Timer failedMsgTimer = new Timer(true);
     private static String TAG = "XmppConnection";
 
     private void updateConversation(String conversationId,String contactName,String portraitUrl) {
@@ -643,7 +644,10 @@ public class XmppConnection {
 
 
     public void createRoom(String toContactId, String newRoomId) {
-        newRoomId = "private-chat-" + UUID.randomUUID().toString();
+        // A room id is made only when the caller brings none.
+        if (TextUtils.isEmpty(newRoomId)) {
+            newRoomId = "private-chat-" + UUID.randomUUID().toString();
+        }
         newRoomIds.put(newRoomId, toContactId);
     }
 
@@ -804,6 +808,7 @@ public class XmppConnection {
 
         } catch (Exception e) {
             e.printStackTrace();
+            markFailedMsg(uuidStr);
         }
     }
 
@@ -880,8 +885,8 @@ public class XmppConnection {
     }
 
     /**
-     * The failed status is written first. The status broadcast follows 500 ms later from a Timer
-     * created for this call alone.
+     * The failed status is written first. The status broadcast follows 500 ms later from the
+     * connection's one failedMsgTimer.
      */
     private void markFailedMsg(String uuidStr){
         AsyncTaskUtils.doAsync(() -> {
@@ -889,8 +894,7 @@ public class XmppConnection {
             ChatStoreHelper.getInstance().updateMsgStatus(localMsg.getKeyId(), 2);
             localMsg.setStatus(2);
 
-            Timer timer = new Timer();
-            timer.schedule(new FailedMsgTask(this, localMsg),500);
+            failedMsgTimer.schedule(new FailedMsgTask(this, localMsg),500);
             return localMsg;
         }, msg -> {
         }, throwable -> {

@@ -99,21 +99,23 @@ public class WholeImageActivity extends BaseActivity {
     public File saveImage(String path, String fname) {
         File saveFile = new File(fname);
         Bitmap bitmap = BitmapFactory.decodeFile(path);
-        try {
-            FileOutputStream fos = new FileOutputStream(saveFile);
+        // The stream is closed also when writing fails; a file that could not be written is not
+        // announced or returned.
+        try (FileOutputStream fos = new FileOutputStream(saveFile)) {
             if (bitmap != null) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             }
             fos.flush();
-            fos.close();
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         Uri localUri = Uri.fromFile(saveFile);
         Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
