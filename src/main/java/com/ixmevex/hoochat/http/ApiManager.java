@@ -842,7 +842,8 @@ public class ApiManager {
         for (int i = 0; i < datas.size(); i++) {
             ids = ids + "," + datas.get(i).userId;
         }
-        ids = ids.substring(1);
+        // Drops the leading comma; an empty list sends no ids.
+        ids = ids.isEmpty() ? ids : ids.substring(1);
         params.put("ids", ids);
         Observable<ResponseBody> observable = doCommonPost("saveLikeall", params);
         parseResponse(mActivity, observable, requestCallbackListenser);

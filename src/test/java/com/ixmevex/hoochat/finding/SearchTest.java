@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,8 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.server.Store;
 
 /** B2 and B3: the search tab's grid and its filter panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +145,32 @@ public class SearchTest {
         TestSupport.idleUntil(() -> false, 200);
         assertEquals("IceYoung", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_name)).getText());
         assertEquals("Female, 20~30", ((TextView) home.findViewById(R.id.filter_label)).getText());
+    }
+
+    @Test
+    public void anEmptyLaterPageKeepsTheGridAndAFailureOfflineShowsTheNetworkBanner() throws Exception {
+        TestSupport.signedIn("b2-pages@example.com", "Pages", 1);
+        for (int i = 0; i < Store.LIST_PAGE; i++) {
+            TestSupport.server().store().addUser("b2-pages" + i + "@example.com", "x", "PageMate" + i, 2, 1, "30")
+                    .set("address", "Zubrowka Pages");
+        }
+        SPUtil.saveSearchConditionFilter("{\"seeking\":\"2\",\"country\":\"Zubrowka Pages\"}");
+        MainActivity main = Finding.openMain();
+        View home = home(main);
+        RecyclerView grid = home.findViewById(R.id.rcv_live);
+        await(grid, Store.LIST_PAGE + 1);
+        TestSupport.loadMore(grid);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.refersh).getVisibility());
+        assertEquals(Store.LIST_PAGE + 1, grid.getAdapter().getItemCount());
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.pointAtNothing();
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.refersh))).onRefresh();
+        View banner = home.findViewById(R.id.network_relative);
+        TestSupport.idleUntil(() -> banner.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        TestSupport.pointAtServer();
     }
 }

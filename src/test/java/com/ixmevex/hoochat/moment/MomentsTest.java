@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,6 +30,7 @@ import com.ixmevex.hoochat.MainActivity;
 import com.ixmevex.hoochat.R;
 import com.ixmevex.hoochat.TestSupport;
 import com.ixmevex.hoochat.WelcomeActivity;
+import com.ixmevex.hoochat.common.Constants;
 import com.ixmevex.hoochat.entity.UserInfo;
 import com.ixmevex.hoochat.page.common.CommonActivity;
 import com.ixmevex.hoochat.page.contacts.DetailPersonActivity;
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.List;
+
+import standin.server.Store;
 
 /** D1-D6: the moments tab, from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -343,5 +347,38 @@ public class MomentsTest {
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("Kept in cache", text(moments, 0, R.id.moment_content));
         TestSupport.pointAtServer();
+    }
+
+    @Test
+    public void anEmptyLaterPageKeepsTheMomentsAndAFailedLoadMoreOfCommentsIsAskedAgain() throws Exception {
+        UserInfo other = TestSupport.signedIn("paging-other@example.com", "Olive", 2);
+        for (int i = 1; i <= Store.MOMENT_PAGE; i++) publish(other, "Olive's page " + i, null, null);
+        UserInfo talker = TestSupport.signedIn("paging-talker@example.com", "Tara", 2);
+        String talked = publish(talker, "Talk to me", null, null);
+        for (int i = 0; i <= Store.COMMENT_PAGE; i++) call("comment", talker, "publishid", talked, "content", "Comment " + i);
+        TestSupport.signedIn("paging-me@example.com", "Milo", 1);
+
+        // Exactly a page of her activities: the empty next page leaves them shown.
+        Activity activities = Robolectric.buildActivity(CommonActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CommonActivity.class).putExtra(Constants.DATA_KEY, 11).putExtra(Constants.GROUPKD_KEY, other.getId())).setup().get();
+        FragmentMoment hers = fragment((FragmentActivity) activities);
+        TestSupport.idleUntil(() -> list(hers).getAdapter() != null && list(hers).getAdapter().getItemCount() == Store.MOMENT_PAGE, 10000);
+        TestSupport.loadMore(list(hers));
+        assertEquals(View.GONE, hers.getView().findViewById(R.id.empty).getVisibility());
+        assertEquals(Store.MOMENT_PAGE, list(hers).getAdapter().getItemCount());
+
+        // A failed second page of comments is asked for again once the server answers.
+        FragmentMoment moments = openMomentsTab();
+        click(moments, 0, R.id.pb_moment_comment);
+        CommentsListActivity comments = TestSupport.startNext();
+        RecyclerView recycler = comments.findViewById(R.id.comment_recycler);
+        TestSupport.idleUntil(() -> recycler.getAdapter().getItemCount() == Store.COMMENT_PAGE + 1, 10000);
+        TestSupport.pointAtNothing();
+        ShadowToast.reset();
+        TestSupport.scrollToEnd(recycler);
+        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        TestSupport.pointAtServer();
+        TestSupport.loadMore(recycler);
+        assertEquals(Store.COMMENT_PAGE + 2, recycler.getAdapter().getItemCount());
     }
 }

@@ -22,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.badgeview.BGABadgeRelativeLayout;
+import standin.server.Store;
 
 /** C2: who liked me, who viewed me and who I liked on the chat tab, with the tab's badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +53,16 @@ public class ContactsTest {
         return badge.getBadgeViewHelper().isShowBadge() ? badge.getBadgeViewHelper().getBadgeText() : "";
     }
 
-    /** The rows of one page of FragmentContacts, once it shows this many. */
+    /** The rows of one page of FragmentContacts, once it shows this many (any number for -1). */
     private RecyclerView page(int index, int list, int rows) {
         ViewPager pager = main.findViewById(R.id.contacts_view_pager);
         pager.setCurrentItem(index);
         TestSupport.idleUntil(() -> pager.getChildCount() > index, 5000);
         RecyclerView recycler = pager.getChildAt(index).findViewById(list);
-        TestSupport.idleUntil(() -> recycler.getChildCount() == rows, 10000);
-        assertEquals(rows, recycler.getChildCount());
+        if (rows >= 0) {
+            TestSupport.idleUntil(() -> recycler.getChildCount() == rows, 10000);
+            assertEquals(rows, recycler.getChildCount());
+        }
         return recycler;
     }
 
@@ -106,5 +110,41 @@ public class ContactsTest {
         assertEquals(((TextView) card.findViewById(R.id.card_name)).getText().toString(),
                 ((CardEntity) People.started(DetailPersonActivity.class).getParcelableExtra(DetailPersonActivity.KEY_DETAIL_ENTITY)).name);
         assertEquals("2", badge());
+    }
+
+    /** A full page that a failed load-more asks for again once the server answers, on who liked me and who viewed me. */
+    private void loadMoreFailsThenGetsThePage(int index, int list) throws Exception {
+        RecyclerView recycler = page(index, list, -1);
+        TestSupport.idleUntil(() -> recycler.getAdapter().getItemCount() == Store.LIST_PAGE, 10000);
+        TestSupport.pointAtNothing();
+        ShadowToast.reset();
+        TestSupport.scrollToEnd(recycler);
+        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        TestSupport.pointAtServer();
+        TestSupport.loadMore(recycler);
+        assertEquals(Store.LIST_PAGE + 1, recycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmptyLaterPageKeepsTheListAndAFailedLoadMoreIsAskedAgain() throws Exception {
+        String id = TestSupport.signedIn("c2-pages@example.com", "Pages", 1).getId();
+        People.store().user(id).set("ispay", 1);
+        for (int i = 0; i <= Store.LIST_PAGE; i++) {
+            People.store().like(People.member("c2-pages-a" + i + "@example.com", "Anna" + i, 2, "30").id, id);
+            People.store().view(People.member("c2-pages-c" + i + "@example.com", "Cora" + i, 2, "30").id, id);
+            if (i < Store.LIST_PAGE) {
+                People.store().like(id, People.member("c2-pages-d" + i + "@example.com", "Dora" + i, 2, "30").id);
+            }
+        }
+        main = People.launch().get();
+        ((TabLayout) main.findViewById(R.id.bottom_tabs)).getTabAt(3).select();
+        RecyclerView liked = page(2, R.id.rcv_view_list, -1);
+        TestSupport.idleUntil(() -> liked.getAdapter().getItemCount() == Store.LIST_PAGE, 10000);
+        TestSupport.loadMore(liked);
+        assertEquals(View.GONE, ((View) liked.getParent().getParent()).findViewById(R.id.empty).getVisibility());
+        assertEquals(Store.LIST_PAGE, liked.getAdapter().getItemCount());
+
+        loadMoreFailsThenGetsThePage(0, R.id.rcv_live);
+        loadMoreFailsThenGetsThePage(1, R.id.rcv_view_list);
     }
 }

@@ -45,8 +45,9 @@ public class WhoILikedFragment extends WhoViewMeFragment {
                 return cacheList;
             }
         }, cacheList -> {
-            // A missing or empty cache leaves the adapter as it is.
-            if (!cacheList.isEmpty()) {
+            // A missing or empty cache leaves the adapter as it is, and so does a list the
+            // server already filled.
+            if (!cacheList.isEmpty() && whoViewedMeAdapter.getDatas().isEmpty()) {
                 whoViewedMeAdapter.setDatas(cacheList);
                 whoViewedMeAdapter.notifyDataSetChanged();
             }
@@ -66,9 +67,10 @@ public class WhoILikedFragment extends WhoViewMeFragment {
                 List<CardEntity> cards = gson.fromJson(data.data.toString(), new TypeToken<List<CardEntity>>() {
                 }.getType());
                 //填充数据
+                // The empty view is for an empty first page; an empty later page keeps the list.
                 if (cards.size() > 0) {
                     showEmptyView(false);
-                } else {
+                } else if (pageNum == 1) {
                     showEmptyView(true);
                 }
                 boolean cache = false;
@@ -100,6 +102,7 @@ public class WhoILikedFragment extends WhoViewMeFragment {
                 }
             } else {
                 refersh.finishRefresh(false);
+                refersh.finishLoadMore(false);
                 if (!NetUtil.isNetworkAvailable(getActivity())) {
                     showNoNetworkView(true);
                 } else {

@@ -97,8 +97,9 @@ public class WhoLikeMeFragment extends LazyBaseFragment {
     }
 
     /**
-     * Reads the cached list off the main thread and shows it only if it is non-empty. A read or
-     * parse error is logged and the grid stays as it was.
+     * Reads the cached list off the main thread and shows it only if it is non-empty and the
+     * server has not filled the grid first. A read or parse error is logged and the grid stays as
+     * it was.
      */
     protected void loadCacheData() {
         AsyncTaskUtils.doAsync(() -> {
@@ -112,7 +113,7 @@ public class WhoLikeMeFragment extends LazyBaseFragment {
                 return cacheList;
             }
         }, cacheList -> {
-            if (!cacheList.isEmpty()) {
+            if (!cacheList.isEmpty() && cardsAdapter.getDatas().isEmpty()) {
                 cardsAdapter.setDatas(cacheList);
                 cardsAdapter.notifyDataSetChanged();
             }
@@ -131,9 +132,10 @@ public class WhoLikeMeFragment extends LazyBaseFragment {
                 List<CardEntity> cards = gson.fromJson(data.data.toString(), new TypeToken<List<CardEntity>>() {
                 }.getType());
                 //填充数据
+                // The empty view is for an empty first page; an empty later page keeps the list.
                 if (cards.size() > 0) {
                     showEmptyView(false);
-                } else {
+                } else if (pageNum == 1) {
                     showEmptyView(true);
                 }
                 boolean cache = false;
@@ -172,6 +174,7 @@ public class WhoLikeMeFragment extends LazyBaseFragment {
                 // On failure the no-network view is used only when the device is offline.
                 // Otherwise the server message is shown as a toast.
                 refersh.finishRefresh(false);
+                refersh.finishLoadMore(false);
                 if (!NetUtil.isNetworkAvailable(getActivity())) {
                     showNoNetworkView(true);
                 } else {

@@ -99,7 +99,8 @@ public class WhoViewMeFragment extends LazyBaseFragment {
     }
 
     /**
-     * A missing or empty cache leaves the adapter untouched. Errors are only logged.
+     * A missing or empty cache, or a list the server already filled, leaves the adapter
+     * untouched. Errors are only logged.
      */
     protected void loadCacheData() {
         AsyncTaskUtils.doAsync(() -> {
@@ -113,7 +114,8 @@ public class WhoViewMeFragment extends LazyBaseFragment {
                 return cacheList;
             }
         }, cacheList -> {
-            if (!cacheList.isEmpty()) {
+            // A list the server already filled is not replaced by the older cache.
+            if (!cacheList.isEmpty() && whoViewedMeAdapter.getDatas().isEmpty()) {
                 whoViewedMeAdapter.setDatas(cacheList);
                 whoViewedMeAdapter.notifyDataSetChanged();
             }
@@ -137,9 +139,10 @@ public class WhoViewMeFragment extends LazyBaseFragment {
                 List<CardEntity> cards = gson.fromJson(data.data.toString(), new TypeToken<List<CardEntity>>() {
                 }.getType());
                 //填充数据
+                // The empty view is for an empty first page; an empty later page keeps the list.
                 if (cards.size() > 0) {
                     showEmptyView(false);
-                } else {
+                } else if (pageNum == 1) {
                     showEmptyView(true);
                 }
 
@@ -176,6 +179,7 @@ public class WhoViewMeFragment extends LazyBaseFragment {
                 // Offline failures show the no-network view. Any other failure shows the server
                 // message.
                 refersh.finishRefresh(false);
+                refersh.finishLoadMore(false);
                 if (!NetUtil.isNetworkAvailable(getActivity())) {
                     showNoNetworkView(true);
                 } else {

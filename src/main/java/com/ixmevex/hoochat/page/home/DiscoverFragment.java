@@ -114,14 +114,16 @@ public class DiscoverFragment extends LazyBaseFragment {
     List<CardEntity> cacheData = new ArrayList<>();
     /**
      * Stores only the cards from position to the end of the list. Example: with 20 cards and
-     * position 5, cards 5 to 19 are written. Runs off the main thread, and failures are only
-     * logged.
+     * position 5, cards 5 to 19 are written. The write runs off the main thread, and failures are
+     * only logged.
      */
     private void updateCacheData(int position) {
+        // The cards are copied here on the main thread, where a fetch may refill the list.
+        List<CardEntity> rest = new ArrayList<>(cardsAdapter.getDatas().subList(position, cardsAdapter.getDatas().size()));
         AsyncTaskUtils.doAsync(() -> {
             ACache.get(getActivity()).put(
                     SPUtil.getUserID() + "_cache_discover_list",
-                    new Gson().toJson(cardsAdapter.getDatas().subList(position, cardsAdapter.getDatas().size())));
+                    new Gson().toJson(rest));
             return null;
         }, (result) -> {
         }, (error) -> {
@@ -142,7 +144,8 @@ public class DiscoverFragment extends LazyBaseFragment {
             return (List<CardEntity>) new Gson().fromJson(discoverCache, new TypeToken<List<CardEntity>>() {
             }.getType());
         }, (result) -> {
-            if (!result.isEmpty()) {
+            // Cards the server already answered are not replaced by the older cache.
+            if (!result.isEmpty() && this.cardsAdapter.getDatas().isEmpty()) {
                 closeIosDialog();
                 this.cardsAdapter.setDatas(result);
                 this.cardsAdapter.notifyDataSetChanged();

@@ -160,6 +160,7 @@ public class FilterManager {
             maxAge = (int) rangeAge.getValueTo();
             rangeAge.setValues(Float.valueOf(minAge), Float.valueOf(maxAge));
             photoOnlySwitch.setOpened(false);
+            photoOnly = false;
         } else {
             JSONObject searchConfig = new JSONObject(searchCondition);
             String seeking = searchConfig.optString("seeking");

@@ -146,8 +146,9 @@ public class HomeFragment extends LazyBaseFragment {
                 }.getType());
             }
         }, set -> {
-            // With no cached cards the progress bar stays until the network response hides it.
-            if (!set.isEmpty()) {
+            // With no cached cards the progress bar stays until the network response hides it. A
+            // list the server already filled is not replaced by the older cache.
+            if (!set.isEmpty() && cardsAdapter.getDatas().isEmpty()) {
                 bind(R.id.progressbar).setVisibility(View.GONE);
                 cardsAdapter.setDatas(set);
                 cardsAdapter.notifyDataSetChanged();
@@ -167,7 +168,7 @@ public class HomeFragment extends LazyBaseFragment {
                 }.getType());
             }
         }, set -> {
-            if (!set.isEmpty()) {
+            if (!set.isEmpty() && popularMemberAdapter.getDatas().isEmpty()) {
                 popularMemberAdapter.setDatas(set);
                 popularMemberAdapter.notifyDataSetChanged();
             }
@@ -276,7 +277,7 @@ public class HomeFragment extends LazyBaseFragment {
         }
         ApiManager.getInstance().recommondsCardsList(getActivity(), pageNum + "", pageSize + "", conditions, list -> {
             // The progress bar and network banner are hidden on every response, success or
-            // failure.
+            // failure; a failure while offline shows the banner again.
             bind(R.id.progressbar).setVisibility(View.GONE);
             bind(R.id.network_relative).setVisibility(View.GONE);
             if (list.success) {
@@ -286,7 +287,8 @@ public class HomeFragment extends LazyBaseFragment {
                 Gson gson = new Gson();
                 List<CardEntity> items = gson.fromJson(jsonArray.toString(), new TypeToken<List<CardEntity>>() {
                 }.getType());
-                if (items.isEmpty()) {
+                // Only an empty first page shows the empty view; an empty later page keeps the list.
+                if (items.isEmpty() && pageNum == 1) {
                     showEmptyInfo();
                 }
                 boolean needSaveCache = false;
@@ -326,10 +328,11 @@ public class HomeFragment extends LazyBaseFragment {
                 }
             } else {
                 refersh.finishRefresh(false);
+                refersh.finishLoadMore(false);
                 if (NetUtil.isNetworkAvailable(getActivity())) {
                     showToast(list.msg);
                 } else {
-                    bind(R.id.network_relative).setVisibility(View.GONE);
+                    bind(R.id.network_relative).setVisibility(View.VISIBLE);
                 }
             }
         });

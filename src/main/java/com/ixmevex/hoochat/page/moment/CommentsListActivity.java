@@ -104,6 +104,7 @@ public class CommentsListActivity extends BaseActivity {
                 mAdapter.notifyDataChanged();
             } else {
                 refersh.finishRefresh(false);
+                refersh.finishLoadMore(false);
                 showToast(data.msg);
             }
         });

@@ -301,9 +301,10 @@ public class FragmentMoment extends LazyBaseFragment {
                 Gson gson = new Gson();
                 List<Moment> list = gson.fromJson(data.data.toString(), new TypeToken<List<Moment>>() {
                 }.getType());
+                // The empty view is for an empty first page; an empty later page keeps the list.
                 if (list.size() > 0) {
                     showEmptyView(false);
-                } else {
+                } else if (pageNum == 1) {
                     showEmptyView(true);
                 }
 
@@ -346,6 +347,7 @@ public class FragmentMoment extends LazyBaseFragment {
             } else {
                 // On failure the list is left unchanged and only the server message is shown.
                 refersh.finishRefresh(false);
+                refersh.finishLoadMore(false);
                 showToast(data.msg);
             }
         });
@@ -475,7 +477,8 @@ public class FragmentMoment extends LazyBaseFragment {
 
     /**
      * Reads the cache off the main thread. An empty or missing entry yields an empty list, which
-     * leaves the adapter untouched. Errors are only logged.
+     * leaves the adapter untouched, as does a list the server already filled. Errors are only
+     * logged.
      */
     protected void loadCacheData() {
         AsyncTaskUtils.doAsync(() -> {
@@ -490,7 +493,8 @@ public class FragmentMoment extends LazyBaseFragment {
             return gson.fromJson(cacheJsonString, new TypeToken<List<Moment>>() {
             }.getType());
         }, (cacheList) -> {
-            if (!cacheList.isEmpty()) {
+            // A list the server already filled is not replaced by the older cache.
+            if (!cacheList.isEmpty() && mAdapter.getDatas().isEmpty()) {
                 closeIosDialog();
                 mAdapter.setDatas(cacheList);
                 mAdapter.notifyDataSetChanged();
