@@ -24,6 +24,7 @@ import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,6 +102,16 @@ public final class TestSupport {
         scrollToEnd(list);
         idleUntil(changed::get, 10000);
         list.getAdapter().unregisterAdapterDataObserver(observer);
+    }
+
+    /** Asks for the next page while the server is unreachable (the app toasts the failure), then again with it back. */
+    public static void loadMoreAfterAFailure(RecyclerView list) throws IOException {
+        pointAtNothing();
+        ShadowToast.reset();
+        scrollToEnd(list);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        pointAtServer();
+        loadMore(list);
     }
 
     /** Scrolls a list up a little and then to its end, which asks for the next page again. */

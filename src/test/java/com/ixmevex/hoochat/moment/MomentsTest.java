@@ -373,12 +373,7 @@ public class MomentsTest {
         CommentsListActivity comments = TestSupport.startNext();
         RecyclerView recycler = comments.findViewById(R.id.comment_recycler);
         TestSupport.idleUntil(() -> recycler.getAdapter().getItemCount() == Store.COMMENT_PAGE + 1, 10000);
-        TestSupport.pointAtNothing();
-        ShadowToast.reset();
-        TestSupport.scrollToEnd(recycler);
-        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-        TestSupport.pointAtServer();
-        TestSupport.loadMore(recycler);
+        TestSupport.loadMoreAfterAFailure(recycler);
         assertEquals(Store.COMMENT_PAGE + 2, recycler.getAdapter().getItemCount());
     }
 }

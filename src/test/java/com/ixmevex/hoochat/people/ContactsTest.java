@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.badgeview.BGABadgeRelativeLayout;
 import standin.server.Store;
@@ -116,12 +115,7 @@ public class ContactsTest {
     private void loadMoreFailsThenGetsThePage(int index, int list) throws Exception {
         RecyclerView recycler = page(index, list, -1);
         TestSupport.idleUntil(() -> recycler.getAdapter().getItemCount() == Store.LIST_PAGE, 10000);
-        TestSupport.pointAtNothing();
-        ShadowToast.reset();
-        TestSupport.scrollToEnd(recycler);
-        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-        TestSupport.pointAtServer();
-        TestSupport.loadMore(recycler);
+        TestSupport.loadMoreAfterAFailure(recycler);
         assertEquals(Store.LIST_PAGE + 1, recycler.getAdapter().getItemCount());
     }
 
