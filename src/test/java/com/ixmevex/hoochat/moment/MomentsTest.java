@@ -314,7 +314,8 @@ public class MomentsTest {
         FragmentMoment moments = openMomentsTab();
         click(moments, 0, R.id.pb_moment_avatar);
         Activity detail = TestSupport.startNext();
-        TestSupport.idleUntil(() -> detail.findViewById(R.id.detail_person_activity).isShown(), 10000);
+        // The row shows at once; it opens the activities once the profile has filled the page.
+        TestSupport.idleUntil(() -> detail.findViewById(R.id.detail_person_activity).hasOnClickListeners(), 10000);
         detail.findViewById(R.id.detail_person_activity).performClick();
         CommonActivity activities = TestSupport.startNext();
         FragmentMoment hers = fragment(activities);
