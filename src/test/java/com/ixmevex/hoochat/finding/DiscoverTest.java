@@ -17,7 +17,6 @@ import com.ixmevex.hoochat.baseui.widget.cardstackview.CardStackView;
 import com.ixmevex.hoochat.common.Constants;
 import com.ixmevex.hoochat.entity.CardEntity;
 import com.ixmevex.hoochat.entity.UserInfo;
-import com.ixmevex.hoochat.http.ApiManager;
 import com.ixmevex.hoochat.page.chat.SingleChatImActivity;
 import com.ixmevex.hoochat.page.common.CommonActivity;
 import com.ixmevex.hoochat.page.common.VipActivity;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -120,7 +118,7 @@ public class DiscoverTest {
     }
 
     @Test
-    public void cachedCardsAndGridShowWhileTheServerIsUnreachable() {
+    public void cachedCardsAndGridShowWhileTheServerIsUnreachable() throws Exception {
         TestSupport.signedIn("b1-cache@example.com", "Cache", 1);
         TestSupport.server().store().addUser("b1-cache0@example.com", "x", "CacheMate", 2, 1, "24").set("address", "Cachetown");
         SPUtil.saveSearchConditionFilter("{\"seeking\":\"2\",\"country\":\"Cachetown\"}");
@@ -129,9 +127,7 @@ public class DiscoverTest {
         RecyclerView grid = SearchTest.home(main).findViewById(R.id.rcv_live);
         TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 2, 10000);
         try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("env_type", 0).edit()
-                    .putString("custom_url", "http://127.0.0.1:9/v2/").commit();
-            ApiManager.getInstance().setEnvType(ApiManager.EnvType.CUSTOM);
+            TestSupport.pointAtNothing();
             MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertEquals(cards, stack(offline).getAdapter().getItemCount());
             RecyclerView cached = SearchTest.home(offline).findViewById(R.id.rcv_live);

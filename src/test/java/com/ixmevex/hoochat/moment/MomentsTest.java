@@ -49,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import standin.server.Store;
@@ -335,13 +334,7 @@ public class MomentsTest {
         publish(other, "Kept in cache", null, null);
         TestSupport.signedIn("cache-me@example.com", "Milo", 1);
         openMomentsTab();
-        int deadPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            deadPort = socket.getLocalPort();
-        }
-        RuntimeEnvironment.getApplication().getSharedPreferences("env_type", 0).edit()
-                .putString("custom_url", "http://127.0.0.1:" + deadPort + "/v2/").commit();
-        com.ixmevex.hoochat.http.ApiManager.getInstance().setEnvType(com.ixmevex.hoochat.http.ApiManager.EnvType.CUSTOM);
+        TestSupport.pointAtNothing();
         ShadowToast.reset();
         FragmentMoment moments = openMomentsTab();
         assertEquals("Kept in cache", text(moments, 0, R.id.moment_content));

@@ -114,7 +114,6 @@ public class WhoViewMeFragment extends LazyBaseFragment {
                 return cacheList;
             }
         }, cacheList -> {
-            // A list the server already filled is not replaced by the older cache.
             if (!cacheList.isEmpty() && whoViewedMeAdapter.getDatas().isEmpty()) {
                 whoViewedMeAdapter.setDatas(cacheList);
                 whoViewedMeAdapter.notifyDataSetChanged();
