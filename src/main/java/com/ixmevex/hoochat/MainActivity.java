@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void initView(Bundle savedInstanceState) {
 
 		//生成TabLayout控件
-		bottomTabs = (TabLayout) bind(R.id.bottom_tabs);
-		viewPager = (ViewPagerSlide) bind(R.id.viewPager);
+		bottomTabs = bind(R.id.bottom_tabs);
+		viewPager = bind(R.id.viewPager);
 		fragmentEntries = new SparseArray<>();
 		// Keys are tab positions. Every loop reads get(i) for i below size(), so keys must stay
 		// contiguous from 0.
@@ -181,8 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				continue;
 			}
 			TabLayout.Tab tabAt = bottomTabs.getTabAt(i);
-			BGABadgeRelativeLayout badgeRoot = (BGABadgeRelativeLayout)
-					tabAt.getCustomView().findViewById(R.id.tab_badge);
+			BGABadgeRelativeLayout badgeRoot = tabAt.getCustomView().findViewById(R.id.tab_badge);
 			// Matches the tab by fragment equality and does nothing if no entry holds it. For
 			// example, 0 hides the badge, 7 shows "7" and 150 shows "99+".
 			if (count <= 0) {
@@ -262,7 +261,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private BaseFragment getFragment(int pos) {
 		BaseFragment object = fragmentEntries.get(pos).fragment;
 		if (object != null) {
-			return (BaseFragment) object;
+			return object;
 		}
 		return null;
 	}

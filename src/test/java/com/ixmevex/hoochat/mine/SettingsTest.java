@@ -60,7 +60,7 @@ public class SettingsTest {
 
     @SuppressWarnings("unchecked")
     static <T extends Activity> T start(Intent intent) throws Exception {
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
     static View find(View view) {

@@ -2,7 +2,6 @@ package com.ixmevex.hoochat.page.common;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixmevex.hoochat.R;
@@ -28,7 +27,7 @@ public class MatchFragment extends BaseFragment {
         TextView name = bind(R.id.pa_match_name);
         name.setText(card.name);
         String thumbUrl = TextUtils.isEmpty(card.thumb) ? card.avatar : card.thumb;
-        ImageUtils.loadThumbnail(mContext, (ImageView) bind(R.id.pa_match_avatar), thumbUrl, -1, card.name);
+        ImageUtils.loadThumbnail(mContext, bind(R.id.pa_match_avatar), thumbUrl, -1, card.name);
         bind(R.id.pa_match_chat).setOnClickListener(v -> {
             SingleChatImActivity.launchToSingleChatIm(getActivity(), CardEntity.ConvertCardToConversation(card));
             getActivity().finish();

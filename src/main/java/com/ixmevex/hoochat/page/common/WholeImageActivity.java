@@ -60,7 +60,7 @@ public class WholeImageActivity extends BaseActivity {
             imgs.add(uri);
         }
 
-        topBar = (TopBar) bind(R.id.topBar);
+        topBar = bind(R.id.topBar);
         topBar.setOnTopBarClickListener(new TopBar.OnTopBarClickListener() {
             @Override
             public void onLeftBtnClick(View v) {
@@ -71,7 +71,7 @@ public class WholeImageActivity extends BaseActivity {
             public void onRightBtnClick(View v) {
             }
         });
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         PreviewImageAdapter adapter = new PreviewImageAdapter(this, imgs, uri);
         viewPager.setAdapter(adapter);
         topBar.setTitle((adapter.getCurrent()) + "/" + imgs.size());

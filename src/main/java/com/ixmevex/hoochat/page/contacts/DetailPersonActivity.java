@@ -118,8 +118,8 @@ public class DetailPersonActivity extends BaseActivity {
     public void initView(Bundle savedInstanceState) {
         // Every step below reads cardEntity, so this extra must be present.
         cardEntity = getIntent().getParcelableExtra(KEY_DETAIL_ENTITY);
-        TopBar topBar = (TopBar) bind(R.id.topBar);
-        profileCommonLayout = (ProfileCommonLayout) bind(R.id.detail_profile_container);
+        TopBar topBar = bind(R.id.topBar);
+        profileCommonLayout = bind(R.id.detail_profile_container);
 
         // Blocked mode removes the "Report / Block User" menu and the user button row.
         if (getIntent().getBooleanExtra(KEY_DETAIL_BLACK, false)) {

@@ -50,9 +50,9 @@ public class FragmentContacts extends BaseFragment {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        viewPager = (ViewPager) bind(R.id.contacts_view_pager);
-        tablayout = (XTabLayout) bind(R.id.contacts_tablayout);
-        refreshLayout = (SmartRefreshLayout) bind(R.id.contacts_refreshLayout);
+        viewPager = bind(R.id.contacts_view_pager);
+        tablayout = bind(R.id.contacts_tablayout);
+        refreshLayout = bind(R.id.contacts_refreshLayout);
         initData();
     }
 

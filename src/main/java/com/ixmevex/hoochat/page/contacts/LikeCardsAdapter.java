@@ -43,8 +43,8 @@ public class LikeCardsAdapter extends CardsStackAdapter {
     @Override
     public void bindData(RecyclerViewHolder helper, int pos, final CardEntity userInfo) {
         super.bindData(helper, pos, userInfo);
-        ImageView img = (ImageView) helper.getImageView(R.id.lock_img);
-        TextView tv = (TextView) helper.getTextView(R.id.card_name);
+        ImageView img = helper.getImageView(R.id.lock_img);
+        TextView tv = helper.getTextView(R.id.card_name);
         helper.getView(R.id.rl_video).setVisibility(View.INVISIBLE);
         ImageView imageView = helper.getImageView(R.id.card_head);
 

@@ -49,7 +49,7 @@ public class ProfileImageAdapter extends PagerAdapter {
     }
 
     public void bindData(View itemView, ImagePhoto photo) {
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.profile_img);
+        ImageView imageView = itemView.findViewById(R.id.profile_img);
         imageView.setTag(photo);
         // A tap opens WholeImageActivity with the tapped photo's URI and the URIs of all photos,
         // in list order.

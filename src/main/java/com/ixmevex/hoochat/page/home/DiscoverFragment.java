@@ -372,7 +372,7 @@ public class DiscoverFragment extends LazyBaseFragment {
         if (shouldShowVip) {
             bind(R.id.upgrade_relative).setVisibility(View.VISIBLE);
             bind(R.id.upgrade_btn).setOnClickListener(v -> isVip(true));
-            Chronometer timer = (Chronometer) bind(R.id.timer);
+            Chronometer timer = bind(R.id.timer);
             timer.setVisibility(View.VISIBLE);
             // Seconds left in the window. Example: 30 minutes elapsed gives 7200 - 1800 = 5400.
             leftTime = 2 * 3600 - diff / 1000;
@@ -407,11 +407,11 @@ public class DiscoverFragment extends LazyBaseFragment {
     public void initView(Bundle savedInstanceState) {
         // The adapter and layout manager must exist before lazyLoad, which uses both.
         isPrepared = true;
-        this.cardStackView = (CardStackView) bind(R.id.card_stack_view);
+        this.cardStackView = bind(R.id.card_stack_view);
         this.cardsAdapter = new DiscoverCardsAdapter(getActivity(), new ArrayList<>());
         this.cardStackView.setAdapter(this.cardsAdapter);
         initialize();
-        TopBar topBar = (TopBar) bind(R.id.topBar);
+        TopBar topBar = bind(R.id.topBar);
         topBar.setVisibility(View.GONE);
         bind(R.id.modify).setOnClickListener(v -> {
             if (getActivity() instanceof MainActivity) {

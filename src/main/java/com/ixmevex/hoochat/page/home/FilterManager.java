@@ -294,8 +294,8 @@ public class FilterManager {
         JSONObject data = new JSONObject();
         data.put("seeking", "" + seeking);
         data.put("type", getSelectedCheck());
-        data.put("startage", "" + ((Float) rangeAge.getValues().get(0)).intValue());
-        data.put("endage", "" + ((Float) rangeAge.getValues().get(1)).intValue());
+        data.put("startage", "" + rangeAge.getValues().get(0).intValue());
+        data.put("endage", "" + rangeAge.getValues().get(1).intValue());
         // A null country drops the key, because JSONObject.put with null removes the mapping.
         data.put("country", country);
         data.put("photoOnly", photoOnly);

@@ -110,7 +110,7 @@ public class HomeFragment extends LazyBaseFragment {
         rcvLive.setAdapter(cardsAdapter);
 
         cardsAdapter.setOnItemClickListener((view, position) -> {
-            CardEntity r = (CardEntity) cardsAdapter.getData().get(position);
+            CardEntity r = cardsAdapter.getData().get(position);
         });
         recentlyListView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         popularMemberAdapter = new PopularMemberAdapter(getActivity(), new ArrayList<CardEntity>());
@@ -390,7 +390,7 @@ public class HomeFragment extends LazyBaseFragment {
 
             }
         });
-        filterManager = new FilterManager((ViewGroup) bind(R.id.search_setting));
+        filterManager = new FilterManager(bind(R.id.search_setting));
         filterManager.setOnFilterSettingChangedLister(new FilterManager.OnFilterSettingChangedLister() {
             @Override
             public void filterChanged() {

@@ -83,7 +83,7 @@ public class PopularViewAllActivity extends BaseActivity {
         cardsAdapter.setDatas(list == null ? new ArrayList<CardEntity>() : list);
         cardsAdapter.notifyDataSetChanged();
         cardsAdapter.setOnItemClickListener((view, position) -> {
-            CardEntity r = (CardEntity) cardsAdapter.getData().get(position);
+            CardEntity r = cardsAdapter.getData().get(position);
         });
         refersh.setEnableRefresh(true);
         refersh.setOnRefreshListener(refreshLayout -> {

@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -53,7 +52,7 @@ public class ChangePwdGetEmailCodeFragment extends SignBaseFragment implements V
         public void afterTextChanged(Editable s) {
             boolean isRequest = false;
 
-            if (checkButtonIsEnabled((ViewGroup) bind(R.id.input_viewgroup))) {
+            if (checkButtonIsEnabled(bind(R.id.input_viewgroup))) {
                 isRequest = true;
             }
 
@@ -104,17 +103,17 @@ public class ChangePwdGetEmailCodeFragment extends SignBaseFragment implements V
     @Override
     public void initView(Bundle savedInstanceState) {
 
-        etEmail = (CommonInput) bind(R.id.email);
-        etCode = (CommonInput) bind(R.id.code);
-        TextView btNext = (TextView) bind(R.id.btRequest);
-        topBar = (TopBar) bind(R.id.topBar);
+        etEmail = bind(R.id.email);
+        etCode = bind(R.id.code);
+        TextView btNext = bind(R.id.btRequest);
+        topBar = bind(R.id.topBar);
 
         // option is read from DATA_KEY. "changePassword" changes the titles, and the value is
         // forwarded to the reset step.
         option = getArguments().getString(Constants.DATA_KEY);
 
         if ("changePassword".equals(option)) {
-            TextView tips = (TextView) bind(R.id.tips);
+            TextView tips = bind(R.id.tips);
             tips.setText("CHANGE PASSWORD");
             etCode.setTitle("Verification Code");
         }

@@ -6,7 +6,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -43,7 +42,7 @@ public class ChangePwdResetFragment extends SignBaseFragment implements View.OnC
         public void afterTextChanged(Editable s) {
             boolean isRequest = false;
 
-            if (checkButtonIsEnabled((ViewGroup) bind(R.id.input_viewgroup))) {
+            if (checkButtonIsEnabled(bind(R.id.input_viewgroup))) {
                 isRequest = true;
             }
 
@@ -73,10 +72,10 @@ public class ChangePwdResetFragment extends SignBaseFragment implements View.OnC
 
     @Override
     public void initView(Bundle savedInstanceState) {//初始化操作
-        etPassword = (CommonInput) bind(R.id.password);
-        etPasswordAgain = (CommonInput) bind(R.id.password_again);
-        TextView btNext = (TextView) bind(R.id.btRequest);
-        topBar = (TopBar) bind(R.id.topBar);
+        etPassword = bind(R.id.password);
+        etPasswordAgain = bind(R.id.password_again);
+        TextView btNext = bind(R.id.btRequest);
+        topBar = bind(R.id.topBar);
 
         // This step reads option from "option", because DATA_KEY carries the userid here. The
         // email-code step reads option from DATA_KEY.
@@ -84,7 +83,7 @@ public class ChangePwdResetFragment extends SignBaseFragment implements View.OnC
         userId = getArguments().getString(Constants.DATA_KEY);
 
         if ("changePassword".equals(option)) {
-            TextView tips = (TextView) bind(R.id.tips);
+            TextView tips = bind(R.id.tips);
             tips.setText("CHANGE PASSWORD");
         }
 

@@ -10,7 +10,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Switch;
@@ -69,10 +68,10 @@ public class LoginFragment extends SignBaseFragment implements View.OnClickListe
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        etEmail = (CommonInput) bind(R.id.email);
-        etPassword = (CommonInput) bind(R.id.password);
-        TextView btRequest = (TextView) bind(R.id.btRequest);
-        topBar = (TopBar) bind(R.id.topBar);
+        etEmail = bind(R.id.email);
+        etPassword = bind(R.id.password);
+        TextView btRequest = bind(R.id.btRequest);
+        topBar = bind(R.id.topBar);
         topBar.setOnTopBarClickListener(new TopBar.OnTopBarClickListener() {
             @Override
             public void onLeftBtnClick(View view) {
@@ -161,7 +160,7 @@ public class LoginFragment extends SignBaseFragment implements View.OnClickListe
         });
 
 
-        Switch show_debug = (Switch) bind(R.id.show_debug);
+        Switch show_debug = bind(R.id.show_debug);
 
         // Only Normal and Debug are mapped; any other debug type leaves the switch as the layout
         // set it.
@@ -179,7 +178,7 @@ public class LoginFragment extends SignBaseFragment implements View.OnClickListe
         });
 
 
-        TextView view = (TextView) bind(R.id.btn_change_env);
+        TextView view = bind(R.id.btn_change_env);
         view.setText(ApiManager.getInstance().getEnvType().name());
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -351,7 +350,7 @@ public class LoginFragment extends SignBaseFragment implements View.OnClickListe
         public void afterTextChanged(Editable s) {
             // Runs after every edit of either field and recomputes the enabled state from the
             // whole input group.
-            boolean isEnabled = checkButtonIsEnabled((ViewGroup) bind(R.id.input_viewgroup));
+            boolean isEnabled = checkButtonIsEnabled(bind(R.id.input_viewgroup));
             bind(R.id.btRequest).setEnabled(isEnabled);
         }
     };

@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
@@ -139,9 +138,9 @@ public class SignupFragment extends SignBaseFragment implements View.OnClickList
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        etEmail = (CommonInput) bind(R.id.email);
-        etPassword = (CommonInput) bind(R.id.password);
-        etNickname = (CommonInput) bind(R.id.nickname);
+        etEmail = bind(R.id.email);
+        etPassword = bind(R.id.password);
+        etNickname = bind(R.id.nickname);
         // Values already held by the activity are restored, so coming back to this step shows the
         // earlier input.
         if (!TextUtils.isEmpty(activity.nickname)) {
@@ -152,7 +151,7 @@ public class SignupFragment extends SignBaseFragment implements View.OnClickList
             email = activity.email;
             etEmail.setText(activity.email);
         }
-        etAge = (CommonInput) bind(R.id.age);
+        etAge = bind(R.id.age);
         etAge.setContentClickListener(view -> {
             // Reopens the picker on the last chosen birthday, if there is one.
             DateTimeWheelDialog dateTimeWheelDialog = showDateDialog(birthday);
@@ -170,8 +169,8 @@ public class SignupFragment extends SignBaseFragment implements View.OnClickList
                 e.printStackTrace();
             }
         }
-        TextView btnNext = (TextView) bind(R.id.btRequest);
-        topBar = (TopBar) bind(R.id.topBar);
+        TextView btnNext = bind(R.id.btRequest);
+        topBar = bind(R.id.topBar);
         topBar.setOnTopBarClickListener(new TopBar.OnTopBarClickListener() {
             @Override
             public void onLeftBtnClick(View view) {
@@ -223,7 +222,7 @@ public class SignupFragment extends SignBaseFragment implements View.OnClickList
 
         @Override
         public void afterTextChanged(Editable s) {
-            boolean changeBtn = checkButtonIsEnabled((ViewGroup) bind(R.id.input_viewgroup));
+            boolean changeBtn = checkButtonIsEnabled(bind(R.id.input_viewgroup));
             bind(R.id.btRequest).setEnabled(changeBtn);
         }
     };

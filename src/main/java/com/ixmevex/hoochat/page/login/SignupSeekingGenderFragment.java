@@ -39,8 +39,8 @@ public class SignupSeekingGenderFragment extends SignBaseFragment implements Vie
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        TextView btnNext = (TextView) bind(R.id.btRequest);
-        topBar = (TopBar) bind(R.id.topBar);
+        TextView btnNext = bind(R.id.btRequest);
+        topBar = bind(R.id.topBar);
         topBar.setOnTopBarClickListener(new TopBar.OnTopBarClickListener() {
             @Override
             public void onLeftBtnClick(View view) {
@@ -53,11 +53,11 @@ public class SignupSeekingGenderFragment extends SignBaseFragment implements Vie
             }
         });
         initListener(this, new View[]{btnNext});
-        seekMale = (ImageView) bind(R.id.seek_male);
-        seekFemale = (ImageView) bind(R.id.seek_female);
+        seekMale = bind(R.id.seek_male);
+        seekFemale = bind(R.id.seek_female);
 
-        male = (ImageView) bind(R.id.male);
-        female = (ImageView) bind(R.id.female);
+        male = bind(R.id.male);
+        female = bind(R.id.female);
 
         seekMale.setOnClickListener(view -> {
             // The toggle flips first, then the value is recomputed from both toggles, so it always

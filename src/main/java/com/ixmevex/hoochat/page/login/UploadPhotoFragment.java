@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.ixmevex.hoochat.R;
 import com.ixmevex.hoochat.baseui.widget.button.CircularProgressButton;
@@ -40,7 +39,7 @@ public class UploadPhotoFragment extends SignBaseFragment implements View.OnClic
                 public void onResult(ArrayList result) {
                     // The picker is asked for at most one image, so only the first entry is read.
                     LocalMedia media = (LocalMedia) result.get(0);
-                    ImageUtils.loadImageWithLocalMedia(media, (ImageView) bind(R.id.upload_photo_img));
+                    ImageUtils.loadImageWithLocalMedia(media, bind(R.id.upload_photo_img));
                     // Done is enabled as soon as an image is chosen, even if the compression below
                     // fails.
                     bind(R.id.btRequest).setEnabled(true);
@@ -62,7 +61,7 @@ public class UploadPhotoFragment extends SignBaseFragment implements View.OnClic
             });
         }
         );
-        CircularProgressButton btnDone = (CircularProgressButton) bind(R.id.btRequest);
+        CircularProgressButton btnDone = bind(R.id.btRequest);
         btnDone.setOnClickListener(view ->
         {
             // Set before register so the activity holds the chosen path when registering.

@@ -95,7 +95,7 @@ public class EditProfileFragment extends BaseFragment {
                 refreshTags(data.getExtras().getString(Constants.DATA_KEY), data.getExtras().getStringArrayList(Constants.GROUPKD_KEY));
             }else if(requestCode == 16){
                 String countryResult = data.getStringExtra("country_name_result");
-                SettingItemView settingItemView = (SettingItemView) bind(R.id.setting_item_location);
+                SettingItemView settingItemView = bind(R.id.setting_item_location);
                 settingItemView.setContentWithColor(countryResult, Color.parseColor("#FF8D96A6"));
                 userInfo.setAddress(countryResult);
                 edit = true;
@@ -123,13 +123,13 @@ public class EditProfileFragment extends BaseFragment {
     public void initView(Bundle savedInstanceState) {
         // The profile is read from SPUtil here, not from the argument that newInstance stores.
         userInfo = SPUtil.getUserInfo();
-        nickName = (CommonInput) bind(R.id.nickname);
-        aboutme = (CommonInput) bind(R.id.aboutme);
-        aboutMatch = (CommonInput) bind(R.id.about_match);
-        tagPersonalityContainerLayout = (TagContainerLayout) bind(R.id.detail_person_tags);
+        nickName = bind(R.id.nickname);
+        aboutme = bind(R.id.aboutme);
+        aboutMatch = bind(R.id.about_match);
+        tagPersonalityContainerLayout = bind(R.id.detail_person_tags);
         tagPersonalityContainerLayout.setDefaultImageResId(R.mipmap.moment_flag_label_selected,
                 R.mipmap.moment_flag_label);
-        tagInterestContainerLayout = (TagContainerLayout) bind(R.id.detail_interest_tags);
+        tagInterestContainerLayout = bind(R.id.detail_interest_tags);
         tagInterestContainerLayout.setDefaultImageResId(R.mipmap.moment_flag_label_selected,
                 R.mipmap.moment_flag_label);
 
@@ -312,7 +312,7 @@ public class EditProfileFragment extends BaseFragment {
         nickName.setText(userInfo.getNickname());
         aboutme.setText(userInfo.getIntroduce());
         aboutMatch.setText(userInfo.likeintroduce);
-        SettingItemView settingItemView = (SettingItemView) bind(R.id.setting_item_location);
+        SettingItemView settingItemView = bind(R.id.setting_item_location);
         settingItemView.setContentWithColor(userInfo.getAddress(), Color.parseColor("#FF8D96A6"));
         setItemInfo(WheelType.smoking, userInfo.smoking);
         setItemInfo(WheelType.weight, userInfo.weight);
@@ -526,7 +526,7 @@ public class EditProfileFragment extends BaseFragment {
      * rekigion, ethnicity and drinks have no mapped id, so calls for them change no view.
      */
     private void setItemInfo(WheelType type, String content){
-        ViewGroup viewGroup = (ViewGroup) bind(R.id.edit_item_group);
+        ViewGroup viewGroup = bind(R.id.edit_item_group);
         for(int i = 0; i < viewGroup.getChildCount(); i++){
             View settingItemView = viewGroup.getChildAt(i);
             WheelType viewType = getWheelTypeFromView(settingItemView);

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
@@ -59,7 +58,7 @@ public class VerifyEmailFragment extends SignBaseFragment implements View.OnClic
         public void afterTextChanged(Editable editable) {
             // This runs after every edit in either field. The submit button is enabled only while
             // checkButtonIsEnabled approves the inputs in input_viewgroup.
-            boolean enable = checkButtonIsEnabled((ViewGroup) bind(R.id.input_viewgroup));
+            boolean enable = checkButtonIsEnabled(bind(R.id.input_viewgroup));
             bind(R.id.btRequest).setEnabled(enable);
         }
     };
@@ -92,14 +91,14 @@ public class VerifyEmailFragment extends SignBaseFragment implements View.OnClic
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        etEmail = (CommonInput) bind(R.id.email);
-        etCode = (CommonInput) bind(R.id.code);
-        TextView btRequest = (TextView) bind(R.id.btRequest);
-        topBar = (TopBar) bind(R.id.topBar);
+        etEmail = bind(R.id.email);
+        etCode = bind(R.id.code);
+        TextView btRequest = bind(R.id.btRequest);
+        topBar = bind(R.id.topBar);
 
         // getArguments() must be non-null here, or this line throws.
         option = getArguments().getString(Constants.DATA_KEY);
-        TextView tips = (TextView) bind(R.id.tips);
+        TextView tips = bind(R.id.tips);
         tips.setText("VERIFY EMAIL");
         etCode.setTitle("Verification Code");
         rightTipsBtn = (TextView) etCode.getTipsBtn(0);

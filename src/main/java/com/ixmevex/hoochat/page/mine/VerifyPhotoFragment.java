@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -48,7 +47,7 @@ public class VerifyPhotoFragment extends SignBaseFragment implements View.OnClic
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        TopBar topBar = (TopBar) bind(R.id.topBar);
+        TopBar topBar = bind(R.id.topBar);
         topBar.setOnTopBarClickListener(new TopBar.OnTopBarClickListener() {
             @Override
             public void onLeftBtnClick(View v) {
@@ -67,7 +66,7 @@ public class VerifyPhotoFragment extends SignBaseFragment implements View.OnClic
                 public void onResult(ArrayList<LocalMedia> result) {
                     // The picker is limited to one item, so the first entry is the chosen image.
                     LocalMedia localMedia = result.get(0);
-                    ImageUtils.loadImageWithLocalMedia(localMedia, (ImageView) bind(R.id.upload_photo_img));
+                    ImageUtils.loadImageWithLocalMedia(localMedia, bind(R.id.upload_photo_img));
                     // The button is enabled before compression. If compression throws,
                     // imgLocalPath keeps the uncompressed path and the no-face tip stays visible.
                     bind(R.id.btRequest).setEnabled(true);

@@ -25,7 +25,7 @@ public class VerifySettingFragment extends BaseFragment {
     @Override
     public void initView(Bundle savedInstanceState) {
 
-        topBar = (TopBar) bind(R.id.topBar);
+        topBar = bind(R.id.topBar);
 
         topBar.setOnTopBarClickListener(new TopBar.OnTopBarClickListener() {
             @Override
@@ -39,10 +39,10 @@ public class VerifySettingFragment extends BaseFragment {
             }
         });
 
-        SettingItemView verifyItemEmail = (SettingItemView) bind(R.id.verify_item_email);
+        SettingItemView verifyItemEmail = bind(R.id.verify_item_email);
         UserInfo userInfo = SPUtil.getUserInfo();
 
-        SettingItemView verifyItemPhoto = (SettingItemView) bind(R.id.verify_item_photo);
+        SettingItemView verifyItemPhoto = bind(R.id.verify_item_photo);
 
         if (userInfo.iscertifyemail == 1) {
             verifyItemEmail.setContentWithColor("Verified", Color.GREEN);

@@ -138,9 +138,9 @@ public class CommentsListActivity extends BaseActivity {
     @Override
     public void initView(Bundle saveInstanceState) {
         isPrepared = true;
-        recycler = (RecyclerView) bind(R.id.comment_recycler);
-        refersh = (SmartRefreshLayout) bind(R.id.comment_refersh);
-        topBar = (TopBar) bind(R.id.topBar);
+        recycler = bind(R.id.comment_recycler);
+        refersh = bind(R.id.comment_refersh);
+        topBar = bind(R.id.topBar);
 
         topBar.setOnTopBarClickListener(new TopBar.OnTopBarClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class CommentsListActivity extends BaseActivity {
             }
         });
 
-        MyEditText mEditText = (MyEditText) bind(R.id.input_edit_text);
+        MyEditText mEditText = bind(R.id.input_edit_text);
         View sendBt = bind(R.id.send);
 
         sendBt.setOnClickListener((View) -> {

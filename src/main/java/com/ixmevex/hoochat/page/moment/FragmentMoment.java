@@ -82,9 +82,9 @@ public class FragmentMoment extends LazyBaseFragment {
         // Must be set before lazyLoad runs, because lazyLoad does nothing until the views are
         // bound.
         isPrepared = true;
-        recycler = (RecyclerView) bind(R.id.moment_recycler);
-        refersh = (SmartRefreshLayout) bind(R.id.moment_refersh);
-        topBar = (TopBar) bind(R.id.topBar);
+        recycler = bind(R.id.moment_recycler);
+        refersh = bind(R.id.moment_refersh);
+        topBar = bind(R.id.topBar);
         empty = bind(R.id.empty);
         bind(R.id.moment_add_icon).setOnClickListener((new View.OnClickListener() {
             public void onClick(View clickedView) {
@@ -133,7 +133,7 @@ public class FragmentMoment extends LazyBaseFragment {
                 bind(R.id.moment_add_icon).setVisibility(View.GONE);
                 String userid = getArgumentsObj().getString(Constants.GROUPKD_KEY);
                 try {
-                    TextView emptyContentTextView = (TextView) bind(R.id.moment_empty_content);
+                    TextView emptyContentTextView = bind(R.id.moment_empty_content);
                     // The empty-state text and the publish button depend on whether the viewed
                     // user is the logged-in account. Any exception here, such as having no current
                     // account, leaves the layout's defaults in place.
@@ -581,7 +581,7 @@ public class FragmentMoment extends LazyBaseFragment {
         if (arguments == null) {
             arguments = new Bundle();
         }
-        return (Bundle) arguments;
+        return arguments;
     }
 
     private void lunchPostMoment() {
