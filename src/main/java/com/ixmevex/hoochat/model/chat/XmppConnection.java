@@ -585,8 +585,7 @@ public class XmppConnection {
             return null;
         }
 
-        String gJid = jid.substring(0,i);
-        return gJid;
+        return jid.substring(0,i);
     }
     /**
      * Drops a fixed-length suffix without checking that it is present, e.g. "42_uc@ul" gives "42".

@@ -117,9 +117,7 @@ public class WholeImageActivity extends BaseActivity {
             e.printStackTrace();
             return null;
         }
-        Uri localUri = Uri.fromFile(saveFile);
-        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-        sendBroadcast(localIntent);
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(saveFile)));
 
         return saveFile;
     }

@@ -229,8 +229,7 @@ public class DetailPersonActivity extends BaseActivity {
         AsyncTaskUtils.doAsync(() -> {
             String stringJson = ACache.get(getActivity()).getAsString(userId + "_cache_user_detail");
             if (TextUtils.isEmpty(stringJson)) return null;
-            UserInfo userInfo = new Gson().fromJson(stringJson, UserInfo.class);
-            return userInfo;
+            return new Gson().fromJson(stringJson, UserInfo.class);
         }, result -> {
             if (result != null) {
                 closeIosDialog();

@@ -35,8 +35,7 @@ public class WhoViewedMeAdapter extends BaseRecyclerAdapter<CardEntity, Recycler
 
     @Override
     public RecyclerViewHolder onCreateItemViewHolder(Context context, View view, int i) {
-        RecyclerViewHolder holder = new RecyclerViewHolder(context, view);
-        return holder;
+        return new RecyclerViewHolder(context, view);
     }
 
     @Override

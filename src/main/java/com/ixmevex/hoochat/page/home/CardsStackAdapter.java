@@ -58,8 +58,7 @@ public class CardsStackAdapter extends BaseRecyclerAdapter<CardEntity, RecyclerV
 
     @Override
     public RecyclerViewHolder onCreateItemViewHolder(Context context, View view, int viewtype) {
-        RecyclerViewHolder holder = new RecyclerViewHolder(context, view);
-        return holder;
+        return new RecyclerViewHolder(context, view);
     }
 
 

@@ -33,8 +33,7 @@ public class DiscoverCardsAdapter extends BaseRecyclerAdapter<CardEntity, Recycl
 
     @Override
     public RecyclerViewHolder onCreateItemViewHolder(Context context, View view, int viewtype) {
-        RecyclerViewHolder holder = new RecyclerViewHolder(context, view);
-        return holder;
+        return new RecyclerViewHolder(context, view);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class HomeFragment extends LazyBaseFragment {
     }
 
     public static final HomeFragment newInstance() {
-        HomeFragment f = new HomeFragment();
-        return f;
+        return new HomeFragment();
     }
 
     /**

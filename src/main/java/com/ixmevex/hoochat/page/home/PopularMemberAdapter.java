@@ -27,8 +27,7 @@ public class PopularMemberAdapter extends BaseRecyclerAdapter<CardEntity, Recycl
 
     @Override
     public RecyclerViewHolder onCreateItemViewHolder(Context mContext, View itemView, int viewType) {
-        RecyclerViewHolder holder = new RecyclerViewHolder(mContext, itemView);
-        return holder;
+        return new RecyclerViewHolder(mContext, itemView);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class RandomMemberAdapter extends BaseRecyclerAdapter<CardEntity, Recycle
 
         // The avatar is the fallback. A non-empty thumb replaces it, and an empty or null thumb
         // keeps it.
-        String hPath = contactEntity.avatar;
-        String path = hPath;
+        String path = contactEntity.avatar;
 
         if (!TextUtils.isEmpty(contactEntity.thumb)) {
             path = contactEntity.thumb;

@@ -45,9 +45,8 @@ public class UploadPhotoFragment extends SignBaseFragment implements View.OnClic
                     bind(R.id.btRequest).setEnabled(true);
                     imgLocalPath = ImageUtils.getMediaPathByLocalMedia(media);
                     try {
-                        String newPath = BitmapUtils.compressImage(imgLocalPath, FileUtils.getPhotoFileName());
                         // If compression throws, imgLocalPath keeps the uncompressed path.
-                        imgLocalPath = newPath;
+                        imgLocalPath = BitmapUtils.compressImage(imgLocalPath, FileUtils.getPhotoFileName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

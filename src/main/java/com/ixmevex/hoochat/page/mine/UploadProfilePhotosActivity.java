@@ -175,8 +175,7 @@ public class UploadProfilePhotosActivity extends BaseActivity {
         // The flag is set before the request starts. The compressed file is sent when there is
         // one, otherwise the original.
         uploadingImage.uploading = true;
-        File file = new File(uploadingImage.place);
-        File uploadFile = file;
+        File uploadFile = new File(uploadingImage.place);
         if (!TextUtils.isEmpty(uploadingImage.compressedPath)) {
             uploadFile = new File(uploadingImage.compressedPath);
         }

@@ -74,8 +74,7 @@ public class VerifyPhotoFragment extends SignBaseFragment implements View.OnClic
 
                     try {
                         String fileName = FileUtils.getPhotoFileName();
-                        String s = BitmapUtils.compressImage(imgLocalPath, fileName);
-                        imgLocalPath = s;
+                        imgLocalPath = BitmapUtils.compressImage(imgLocalPath, fileName);
                         bind(R.id.no_face_tips).setVisibility(View.GONE);
 
                     } catch (Exception e) {

@@ -86,7 +86,6 @@ public class CommentsListActivity extends BaseActivity {
                 // Page 1 replaces everything, including the header placeholder. notifyDataChanged
                 // below puts the header back.
                 if (pageNum == 1) {
-                    int addData = moments.size();
                     mAdapter.getDatas().clear();
                 }
                 mAdapter.getDatas().addAll(moments);
