@@ -20,7 +20,7 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.welcome);
 		// A random device id is created only on the first launch. commit() writes it before the
 		// activity navigates away.
-		SharedPreferences preferences = getSharedPreferences("device_info", 0);
+		SharedPreferences preferences = getSharedPreferences("device_info", MODE_PRIVATE);
 		if (TextUtils.isEmpty(preferences.getString("deviceId", null))) {
 			preferences.edit().putString("deviceId", UUID.randomUUID().toString()).commit();
 		}

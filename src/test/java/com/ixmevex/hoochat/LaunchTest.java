@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,7 +27,7 @@ public class LaunchTest {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         Activity screen = TestSupport.startNext();
         assertTrue(screen instanceof GuideActivity);
-        SharedPreferences device = RuntimeEnvironment.getApplication().getSharedPreferences("device_info", 0);
+        SharedPreferences device = RuntimeEnvironment.getApplication().getSharedPreferences("device_info", Context.MODE_PRIVATE);
         String id = device.getString("deviceId", null);
         assertNotNull(id);
         Robolectric.buildActivity(WelcomeActivity.class).setup();

@@ -3,6 +3,7 @@ package com.ixmevex.hoochat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -73,7 +74,7 @@ public final class TestSupport {
             // dropped
         }
         XmppConnection.getInstance().closeConnection(true);
-        RuntimeEnvironment.getApplication().getSharedPreferences("env_type", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("env_type", Context.MODE_PRIVATE).edit()
                 .putString("env_type", "CUSTOM").putString("custom_url", server().baseUrl()).commit();
         ApiManager.getInstance().setEnvType(ApiManager.EnvType.CUSTOM);
     }
@@ -84,7 +85,7 @@ public final class TestSupport {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("env_type", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("env_type", Context.MODE_PRIVATE).edit()
                 .putString("custom_url", "http://127.0.0.1:" + port + "/v2/").commit();
         ApiManager.getInstance().setEnvType(ApiManager.EnvType.CUSTOM);
     }

@@ -124,16 +124,16 @@ public class DialogManager {
             // Goes from 0 to indeterminate 50 to start the spinner from idle, also after an
             // earlier -1. 100 ends it on success. -1 marks failure and keeps the dialog open for
             // another try.
-            button.setProgress(0);
+            button.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
             button.setIndeterminateProgressMode(true);
-            button.setProgress(50);
+            button.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
             ApiManager.getInstance().saveLikeAll(activity, adapter.getDatas(), data -> {
                 if (data.success) {
                     activity.showToast("You liked them successfully.");
-                    button.setProgress(100);
+                    button.setProgress(CircularProgressButton.SUCCESS_STATE_PROGRESS);
                     dialog.dismiss();
                 } else {
-                    button.setProgress(-1);
+                    button.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                 }
 
             });

@@ -1,5 +1,7 @@
 package com.ixmevex.hoochat.entity;
 
+import android.content.Context;
+
 import com.ixmevex.hoochat.App;
 
 /**
@@ -11,6 +13,6 @@ public class UpgrdeInfo {
      * The device id that WelcomeActivity stores on the first launch.
      */
     public static String getUUID() {
-        return App.getInstance().getSharedPreferences("device_info", 0).getString("deviceId", "");
+        return App.getInstance().getSharedPreferences("device_info", Context.MODE_PRIVATE).getString("deviceId", "");
     }
 }

@@ -69,7 +69,7 @@ public class ForgotPasswordTest {
         verify(activity, "x" + TestSupport.server().store().lastCode(email));
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("invalid"), 10000);
         assertEquals("The code is invalid,pls resend", ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, ((CircularProgressButton) activity.findViewById(R.id.btRequest)).getProgress());
+        assertEquals(CircularProgressButton.ERROR_STATE_PROGRESS, ((CircularProgressButton) activity.findViewById(R.id.btRequest)).getProgress());
 
         verify(activity, TestSupport.server().store().lastCode(email));
         TestSupport.idleUntil(() -> activity.signFragment instanceof ChangePwdResetFragment, 10000);

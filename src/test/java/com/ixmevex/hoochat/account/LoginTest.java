@@ -81,8 +81,8 @@ public class LoginTest {
 
         logIn(activity, "wrong-a4@example.com", "secret2");
         CircularProgressButton button = activity.findViewById(R.id.btRequest);
-        TestSupport.idleUntil(() -> button.getProgress() == -1, 10000);
-        assertEquals(-1, button.getProgress());
+        TestSupport.idleUntil(() -> button.getProgress() == CircularProgressButton.ERROR_STATE_PROGRESS, 10000);
+        assertEquals(CircularProgressButton.ERROR_STATE_PROGRESS, button.getProgress());
         assertEquals("The email and password doesn't match. Please correct and try again.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertTrue(TextUtils.isEmpty(SPUtil.getToken()));

@@ -178,8 +178,8 @@ public class SignUpTest {
         CircularProgressButton button = activity.findViewById(R.id.btRequest);
         TestSupport.pointAtNothing();
         click(activity, R.id.btRequest);
-        TestSupport.idleUntil(() -> button.getProgress() == -1, 10000);
-        assertEquals(-1, button.getProgress());
+        TestSupport.idleUntil(() -> button.getProgress() == CircularProgressButton.ERROR_STATE_PROGRESS, 10000);
+        assertEquals(CircularProgressButton.ERROR_STATE_PROGRESS, button.getProgress());
         TestSupport.pointAtServer();
         click(activity, R.id.btRequest);
         TestSupport.idleUntil(activity::isFinishing, 10000);

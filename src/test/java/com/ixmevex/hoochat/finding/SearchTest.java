@@ -26,6 +26,7 @@ import com.ixmevex.hoochat.entity.UserInfo;
 import com.ixmevex.hoochat.page.chat.SingleChatImActivity;
 import com.ixmevex.hoochat.page.common.CountryCodeChooseActivity;
 import com.ixmevex.hoochat.page.common.VipActivity;
+import com.ixmevex.hoochat.page.home.CardsStackAdapter;
 import com.ixmevex.hoochat.page.home.HomeFragment;
 import com.ixmevex.hoochat.utils.SPUtil;
 
@@ -65,7 +66,7 @@ public class SearchTest {
         MainActivity main = Finding.openMain();
         RecyclerView grid = home(main).findViewById(R.id.rcv_live);
         await(grid, 21);
-        assertEquals(2, grid.getAdapter().getItemViewType(20));
+        assertEquals(CardsStackAdapter.VIP_BANNER_ITEM, grid.getAdapter().getItemViewType(20));
 
         View first = grid.findViewHolderForAdapterPosition(0).itemView;
         first.findViewById(R.id.tv_like).performClick();

@@ -58,7 +58,7 @@ public class VerifyTest {
         page.findViewById(R.id.btRequest).performClick();
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("The code is invalid"), 10000);
         assertEquals("The code is invalid, pls resend", ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, ((CircularProgressButton) page.findViewById(R.id.btRequest)).getProgress());
+        assertEquals(CircularProgressButton.ERROR_STATE_PROGRESS, ((CircularProgressButton) page.findViewById(R.id.btRequest)).getProgress());
         assertFalse(page.isFinishing());
 
         code.setText(store.lastCode(address));

@@ -318,7 +318,7 @@ public class MomentsTest {
         detail.findViewById(R.id.detail_person_activity).performClick();
         CommonActivity activities = TestSupport.startNext();
         FragmentMoment hers = fragment(activities);
-        TestSupport.idleUntil(() -> list(hers).getAdapter() != null && list(hers).getAdapter().getItemCount() == 15, 10000);
+        TestSupport.idleUntil(() -> list(hers).getAdapter() != null && list(hers).getAdapter().getItemCount() == Store.MOMENT_PAGE, 10000);
         assertEquals("Olive's day 16", text(hers, 0, R.id.moment_content));
         assertTrue(TestSupport.visibleTexts(activities).contains("My activities"));
         assertFalse(hers.getView().findViewById(R.id.moment_add_icon).isShown());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -162,7 +163,7 @@ public class DetailPersonTest {
     public void theCachedProfileShowsWhenTheServerCannotBeReached() {
         Activity first = open("c1-cache", "Iris", "44");
         first.finish();
-        RuntimeEnvironment.getApplication().getSharedPreferences("env_type", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("env_type", Context.MODE_PRIVATE).edit()
                 .putString("custom_url", "http://127.0.0.1:1/v2/").commit();
         ApiManager.getInstance().setEnvType(ApiManager.EnvType.CUSTOM);
         CardEntity card = new CardEntity();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Switch;
@@ -54,7 +55,7 @@ public class EnvironmentSwitchTest {
     }
 
     private static String envStored() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("env_type", 0).getString("env_type", null);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("env_type", Context.MODE_PRIVATE).getString("env_type", null);
     }
 
     @Test
@@ -73,7 +74,7 @@ public class EnvironmentSwitchTest {
         Switch debug = sign.findViewById(R.id.show_debug);
         debug.performClick();
         assertEquals(DebugType.Debug, ApiManager.getInstance().getDebugType());
-        assertEquals("Debug", RuntimeEnvironment.getApplication().getSharedPreferences("env_type", 0).getString("debug_type", null));
+        assertEquals("Debug", RuntimeEnvironment.getApplication().getSharedPreferences("env_type", Context.MODE_PRIVATE).getString("debug_type", null));
 
         sign.findViewById(R.id.btn_change_env).performClick();
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -32,8 +32,8 @@ public class RulesBtn extends ImageView {
         super(context, attrs, defStyleAttr);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RulesBtn, defStyleAttr, 0);
-        // loveMode comes from the first RulesBtn attribute and defaults to false.
-        loveMode = typedArray.getBoolean(0, false);
+        // loveMode comes from the hcLoveMode attribute and defaults to false.
+        loveMode = typedArray.getBoolean(R.styleable.RulesBtn_hcLoveMode, false);
 
         setImageResource(R.mipmap.rules);
 

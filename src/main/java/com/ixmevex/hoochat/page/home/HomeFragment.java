@@ -79,8 +79,8 @@ public class HomeFragment extends LazyBaseFragment {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // view type 2 spans the whole row in the two-column layout
-                if (cardsAdapter.getItemViewType(position) == 2) {
+                // the VIP banner spans the whole row in the two-column layout
+                if (cardsAdapter.getItemViewType(position) == CardsStackAdapter.VIP_BANNER_ITEM) {
                     if (currentSpanCount == 2) {
                         return 2;
                     } else if (currentSpanCount == 1) {

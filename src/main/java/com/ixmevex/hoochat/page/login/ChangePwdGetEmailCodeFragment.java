@@ -222,9 +222,9 @@ public class ChangePwdGetEmailCodeFragment extends SignBaseFragment implements V
             // Progress 0, then indeterminate mode, then 50 shows the spinner. 100 marks success
             // and -1 marks failure.
             CircularProgressButton button = (CircularProgressButton) v;
-            button.setProgress(0);
+            button.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
             button.setIndeterminateProgressMode(true);
-            button.setProgress(50);
+            button.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
 
             ApiManager.getInstance().verifyEmailByCode(getActivity(), email, code, new ApiManager.ApiHttpClientCallback() {
                 @Override
@@ -236,9 +236,9 @@ public class ChangePwdGetEmailCodeFragment extends SignBaseFragment implements V
                         // The literal string "null" for userid means the code was rejected.
                         if ("null".equals(userid)) {
                             showToast("The code is invalid,pls resend");
-                            button.setProgress(-1);
+                            button.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                         } else if (!TextUtils.isEmpty(userid)) {
-                            button.setProgress(100);
+                            button.setProgress(CircularProgressButton.SUCCESS_STATE_PROGRESS);
 
                             // The reset step reads option, email and code by these keys. It reads
                             // userid from DATA_KEY.
@@ -250,10 +250,10 @@ public class ChangePwdGetEmailCodeFragment extends SignBaseFragment implements V
 
                             changePasswordActivity.loadPasswordFragment(ChangePwdResetFragment.class, bundle);
                         } else {
-                            button.setProgress(-1);
+                            button.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                         }
                     } else {
-                        button.setProgress(-1);
+                        button.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                     }
                 }
             });

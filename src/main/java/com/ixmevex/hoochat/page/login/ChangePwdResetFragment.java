@@ -150,9 +150,9 @@ public class ChangePwdResetFragment extends SignBaseFragment implements View.OnC
             }
 
             CircularProgressButton button = (CircularProgressButton) v;
-            button.setProgress(0);
+            button.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
             button.setIndeterminateProgressMode(true);
-            button.setProgress(50);
+            button.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
 
             // The email and code from the previous step are sent again together with the new
             // password.
@@ -162,7 +162,7 @@ public class ChangePwdResetFragment extends SignBaseFragment implements View.OnC
                 @Override
                 public void onHttpResponse(ResponseData data) {
                     if (data.success) {
-                        button.setProgress(100);
+                        button.setProgress(CircularProgressButton.SUCCESS_STATE_PROGRESS);
                         showToast("set password successfully");
                         // reset must be set before onBackPressed so that call takes the logout
                         // path.
@@ -170,7 +170,7 @@ public class ChangePwdResetFragment extends SignBaseFragment implements View.OnC
 
                         onBackPressed();
                     } else {
-                        button.setProgress(-1);
+                        button.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                     }
                 }
             });

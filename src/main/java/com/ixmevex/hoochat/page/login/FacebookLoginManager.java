@@ -70,8 +70,8 @@ public class FacebookLoginManager {
     }
 
     /**
-     * Logs the Base64 form of a SHA digest of each signing certificate. Flag 0 is Base64.DEFAULT,
-     * which ends the string with a line break.
+     * Logs the Base64 form of a SHA digest of each signing certificate. Base64.DEFAULT ends the
+     * string with a line break.
      */
     public static void printHashKey(Context pContext) {
         try {
@@ -81,7 +81,7 @@ public class FacebookLoginManager {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.i("facebook", "printHashKey() Hash Key: " + hashKey);
             }
         } catch (NoSuchAlgorithmException e) {

@@ -315,17 +315,17 @@ public class LoginFragment extends SignBaseFragment implements View.OnClickListe
                 CircularProgressButton cpBtn = (CircularProgressButton) v;
                 // Going through 0 with indeterminate mode on before 50 starts the spinner. Then
                 // 100 marks success and -1 marks error.
-                cpBtn.setProgress(0);
+                cpBtn.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
                 cpBtn.setIndeterminateProgressMode(true);
-                cpBtn.setProgress(50);
+                cpBtn.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
                 activity.login(new ApiManager.RequestCallbackListenser() {
                     @Override
                     public void callback(ResponseData data) {
                         if (data.success) {
                             //----更新登陆按钮
-                            cpBtn.setProgress(100);
+                            cpBtn.setProgress(CircularProgressButton.SUCCESS_STATE_PROGRESS);
                         } else {
-                            cpBtn.setProgress(-1);
+                            cpBtn.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                             showToast("The email and password doesn't match. Please correct and try again.");
                         }
                     }

@@ -91,7 +91,7 @@ public class SignupFragment extends SignBaseFragment implements View.OnClickList
     private DateTimeWheelDialog showDateDialog(String dateAlreadySelect) {
         final Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, 1920);
-        cal.set(Calendar.MONTH, 0);
+        cal.set(Calendar.MONTH, Calendar.JANUARY);
         cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
@@ -276,9 +276,9 @@ public class SignupFragment extends SignBaseFragment implements View.OnClickList
             CircularProgressButton btSignup = (CircularProgressButton) view;
             // The progress goes to 0, then indeterminate mode, then 50 to start waiting. Below, 0
             // resets the button and -1 marks a failed request.
-            btSignup.setProgress(0);
+            btSignup.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
             btSignup.setIndeterminateProgressMode(true);
-            btSignup.setProgress(50);
+            btSignup.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
             if (!TextUtils.isEmpty(email)) {
                 ApiManager.getInstance().
                         checkEmailExsit(getActivity(), email, data -> {
@@ -287,7 +287,7 @@ public class SignupFragment extends SignBaseFragment implements View.OnClickList
                                 // step.
                                 if ("0".equals(data.data.toString())) {
                                     etEmail.setErrorHint("Email is already registered");
-                                    btSignup.setProgress(0);
+                                    btSignup.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
                                 } else {
                                     // Moving on to the photo step also finishes GuideActivity if
                                     // it is still alive.
@@ -296,7 +296,7 @@ public class SignupFragment extends SignBaseFragment implements View.OnClickList
                                         GuideActivity.instance.finish();
                                 }
                             } else {
-                                btSignup.setProgress(-1);
+                                btSignup.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                             }
                         });
             } else if (!TextUtils.isEmpty(activity.uid)) {

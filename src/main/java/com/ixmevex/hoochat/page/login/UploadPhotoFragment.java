@@ -66,15 +66,15 @@ public class UploadPhotoFragment extends SignBaseFragment implements View.OnClic
             // Set before register so the activity holds the chosen path when registering.
             activity.imgLocalPath = imgLocalPath;
             CircularProgressButton btSignup = (CircularProgressButton) view;
-            btSignup.setProgress(0);
+            btSignup.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
             btSignup.setIndeterminateProgressMode(true);
-            btSignup.setProgress(50);
+            btSignup.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
             activity.register(data -> {
                 if (data.success) {
                     // 100 on success and -1 on failure; nothing resets the button afterwards.
-                    btSignup.setProgress(100);
+                    btSignup.setProgress(CircularProgressButton.SUCCESS_STATE_PROGRESS);
                 } else {
-                    btSignup.setProgress(-1);
+                    btSignup.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                 }
             });
         });

@@ -1,5 +1,6 @@
 package com.ixmevex.hoochat.page.mine;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -86,11 +87,10 @@ public class EditProfileFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves the profile and the edit flag
-        // unchanged.
-        if(resultCode == -1){
-            if(requestCode == 1){
-                // Request code 1 comes from the tag editor launched by either tag container. Code
+        // A cancelled pick leaves the profile and the edit flag unchanged.
+        if(resultCode == Activity.RESULT_OK){
+            if(requestCode == Constants.CHOOSE_TAG){
+                // CHOOSE_TAG comes from the tag editor launched by either tag container. Code
                 // 16 comes from the location chooser.
                 refreshTags(data.getExtras().getString(Constants.DATA_KEY), data.getExtras().getStringArrayList(Constants.GROUPKD_KEY));
             }else if(requestCode == 16){
@@ -143,7 +143,7 @@ public class EditProfileFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString(Constants.DATA_KEY, "personality");
                     bundle.putStringArrayList(Constants.GROUPKD_KEY, (ArrayList) tagPersonalityContainerLayout.getTags());
-                    lunchActivityForResult(EditPersonalityAndInterestTagsActivity.class, 1, bundle);
+                    lunchActivityForResult(EditPersonalityAndInterestTagsActivity.class, Constants.CHOOSE_TAG, bundle);
                 }
             }
 
@@ -170,7 +170,7 @@ public class EditProfileFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString(Constants.DATA_KEY, "interest");
                     bundle.putStringArrayList(Constants.GROUPKD_KEY, (ArrayList) tagInterestContainerLayout.getTags());
-                    lunchActivityForResult(EditPersonalityAndInterestTagsActivity.class ,1, bundle);
+                    lunchActivityForResult(EditPersonalityAndInterestTagsActivity.class ,Constants.CHOOSE_TAG, bundle);
                 }
             }
 
@@ -371,7 +371,7 @@ public class EditProfileFragment extends BaseFragment {
     private DateTimeWheelDialog showDateDialog(String content) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, 1920);
-        calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);

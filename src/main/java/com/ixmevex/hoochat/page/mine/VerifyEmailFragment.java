@@ -184,9 +184,9 @@ public class VerifyEmailFragment extends SignBaseFragment implements View.OnClic
             CircularProgressButton cpb = (CircularProgressButton) v;
             // Progress 0, then indeterminate mode at 50, shows the spinner. 100 marks success and
             // -1 marks error.
-            cpb.setProgress(0);
+            cpb.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
             cpb.setIndeterminateProgressMode(true);
-            cpb.setProgress(50);
+            cpb.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
 
             ApiManager.getInstance().verifiedEmailByCode(getActivity(), email, code, data -> {
                 if (data.success) {
@@ -196,11 +196,11 @@ public class VerifyEmailFragment extends SignBaseFragment implements View.OnClic
                     // reported as an invalid code.
                     if ("null".equals(userid)) {
                         showToast("The code is invalid, pls resend");
-                        cpb.setProgress(-1);
+                        cpb.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                         return;
                     }
                     if (!TextUtils.isEmpty(userid)) {
-                        cpb.setProgress(100);
+                        cpb.setProgress(CircularProgressButton.SUCCESS_STATE_PROGRESS);
 
                         UserInfo userInfo = SPUtil.getUserInfo();
                         // This updates the cached profile so the verify settings screen shows the
@@ -211,11 +211,11 @@ public class VerifyEmailFragment extends SignBaseFragment implements View.OnClic
                         // The screen closes once the success dialog is dismissed.
                         DialogManager.showOkDialog(getActivity(), "Verified Success").setOnDismissListener(dialog -> onBackPressed());
                     } else {
-                        cpb.setProgress(-1);
+                        cpb.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                     }
 
                 } else {
-                    cpb.setProgress(-1);
+                    cpb.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                 }
             });
         }

@@ -91,9 +91,9 @@ public class VerifyPhotoFragment extends SignBaseFragment implements View.OnClic
 
         bind(R.id.btRequest).setOnClickListener(v -> {
             CircularProgressButton cpb = (CircularProgressButton) v;
-            cpb.setProgress(0);
+            cpb.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
             cpb.setIndeterminateProgressMode(true);
-            cpb.setProgress(50);
+            cpb.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
 
             // imgLocalPath is set only after a pick, and the button stays disabled until then.
             ApiManager.getInstance().uploadImage(activity, "upload/certify", new File(imgLocalPath), null, new ApiManager.RequestUploadCallbackListenser() {
@@ -106,7 +106,7 @@ public class VerifyPhotoFragment extends SignBaseFragment implements View.OnClic
 
                         onBackPressed();
                     } else {
-                        cpb.setProgress(-1);
+                        cpb.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                     }
                 }
 
