@@ -47,7 +47,7 @@ public class Store {
 
     public static class User {
         public final String id;
-        final JsonObject p = new JsonObject();
+        final JsonObject profile = new JsonObject();
         final List<JsonObject> photos = new ArrayList<>();
         String password, accessToken, imToken, platform, uid;
         Double lat, lng;
@@ -57,22 +57,22 @@ public class Store {
 
         User(String id) {
             this.id = id;
-            p.addProperty("id", id);
-            for (String k : INT_KEYS) p.addProperty(k, 0);
-            for (String k : new String[]{"nickname", "age", "icon_url", "thumb", "introduce", "address", "email"}) p.addProperty(k, "");
-            p.addProperty("activetime", String.valueOf(System.currentTimeMillis()));
+            profile.addProperty("id", id);
+            for (String k : INT_KEYS) profile.addProperty(k, 0);
+            for (String k : new String[]{"nickname", "age", "icon_url", "thumb", "introduce", "address", "email"}) profile.addProperty(k, "");
+            profile.addProperty("activetime", String.valueOf(System.currentTimeMillis()));
         }
 
         public String get(String key) {
-            JsonElement e = p.get(key);
+            JsonElement e = profile.get(key);
             return e == null || e.isJsonNull() ? null : e.getAsString();
         }
 
         /** Sets a profile value, e.g. set("ispay", 1) from a test. */
         public void set(String key, Object value) {
-            if (value instanceof Number) p.addProperty(key, (Number) value);
-            else if (value instanceof Boolean) p.addProperty(key, (Boolean) value);
-            else p.addProperty(key, value == null ? null : value.toString());
+            if (value instanceof Number) profile.addProperty(key, (Number) value);
+            else if (value instanceof Boolean) profile.addProperty(key, (Boolean) value);
+            else profile.addProperty(key, value == null ? null : value.toString());
         }
 
         int num(String key) {
@@ -100,12 +100,12 @@ public class Store {
     }
 
     static class Post {
-        final JsonObject m;
+        final JsonObject moment;
         final Set<String> likers = new LinkedHashSet<>();
         final List<JsonObject> comments = new ArrayList<>();
 
-        Post(JsonObject m) {
-            this.m = m;
+        Post(JsonObject moment) {
+            this.moment = moment;
         }
     }
 
@@ -389,7 +389,7 @@ public class Store {
                 users.remove(me.id);
                 likes.removeIf(m -> m.from.equals(me.id) || m.to.equals(me.id));
                 views.removeIf(m -> m.from.equals(me.id) || m.to.equals(me.id));
-                posts.values().removeIf(post -> post.m.get("userId").getAsString().equals(me.id));
+                posts.values().removeIf(post -> post.moment.get("userId").getAsString().equals(me.id));
                 return new JsonObject();
             }
             case "content_to_us": {
@@ -427,17 +427,17 @@ public class Store {
                 boolean photo = "1".equals(str(p, "imageslist"));
                 List<Post> found = new ArrayList<>();
                 for (Post post : posts.values()) {
-                    User author = user(post.m.get("userId").getAsString());
+                    User author = user(post.moment.get("userId").getAsString());
                     if (author == null || (author != me && !visible(me, author))) continue;
                     if (sex != null && author.num("gender") != intOf(sex)) continue;
-                    if (photo && str(post.m, "images").isEmpty()) continue;
-                    if (tags != null && !sharesTag(tags, str(post.m, "title"))) continue;
+                    if (photo && str(post.moment, "images").isEmpty()) continue;
+                    if (tags != null && !sharesTag(tags, str(post.moment, "title"))) continue;
                     found.add(post);
                 }
                 return moments(page(newestFirst(found), intOf(str(p, "page")), MOMENT_PAGE), me);
             }
             case "getpublishByUserid": {
-                List<Post> found = posts.values().stream().filter(post -> post.m.get("userId").getAsString().equals(str(p, "id")))
+                List<Post> found = posts.values().stream().filter(post -> post.moment.get("userId").getAsString().equals(str(p, "id")))
                         .collect(Collectors.toList());
                 int size = intOf(str(p, "pagesize"));
                 return moments(page(newestFirst(found), intOf(str(p, "page")), size > 0 ? size : MOMENT_PAGE), me);
@@ -446,7 +446,7 @@ public class Store {
                 return moment(post(str(p, "id")), me);
             case "delpublish": {
                 Post post = post(str(p, "id"));
-                if (!post.m.get("userId").getAsString().equals(me.id)) throw new ApiError(FAILED, "You can only delete your own moments");
+                if (!post.moment.get("userId").getAsString().equals(me.id)) throw new ApiError(FAILED, "You can only delete your own moments");
                 posts.remove(str(p, "id"));
                 return new JsonObject();
             }
@@ -469,7 +469,7 @@ public class Store {
                 c.addProperty("userId", me.id);
                 c.addProperty("content", str(p, "content"));
                 c.addProperty("createTime", System.currentTimeMillis());
-                c.addProperty("publishid", str(post.m, "id"));
+                c.addProperty("publishid", str(post.moment, "id"));
                 post.comments.add(c);
                 return comment(c);
             }
@@ -600,7 +600,7 @@ public class Store {
     }
 
     private static List<Post> newestFirst(List<Post> posts) {
-        posts.sort(Comparator.comparingLong((Post post) -> -post.m.get("createTime").getAsLong()).thenComparing(post -> -intOf(str(post.m, "id"))));
+        posts.sort(Comparator.comparingLong((Post post) -> -post.moment.get("createTime").getAsLong()).thenComparing(post -> -intOf(str(post.moment, "id"))));
         return posts;
     }
 
@@ -641,7 +641,7 @@ public class Store {
     }
 
     private JsonObject userInfo(User u, boolean self) {
-        JsonObject o = u.p.deepCopy();
+        JsonObject o = u.profile.deepCopy();
         JsonArray list = new JsonArray();
         for (JsonObject ph : u.photos) list.add(ph.deepCopy());
         o.add("list", list);
@@ -665,7 +665,7 @@ public class Store {
     }
 
     private JsonObject moment(Post post, User me) {
-        JsonObject m = post.m.deepCopy();
+        JsonObject m = post.moment.deepCopy();
         User author = user(str(m, "userId"));
         m.addProperty("userName", author == null ? "" : author.get("nickname"));
         m.addProperty("avatar", author == null ? "" : author.get("icon_url"));
