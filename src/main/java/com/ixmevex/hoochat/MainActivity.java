@@ -156,12 +156,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		});
 		commonManager.checkNewVersion(new CommonManager.OnNewVersionCheckedListener() {
 			@Override
-			public void update(boolean isForce, String fileName, String fileUrl) {
+			public void update(boolean isForce, String versionName, String versionContent) {
 				// No upgrade dialog is shown on a finishing or destroyed activity.
 				if (isFinishing() || isDestroyed()) {
 					return;
 				}
-				DialogManager.showUpgradeDialog(getActivity(), isForce, fileName, fileUrl);
+				DialogManager.showUpgradeDialog(getActivity(), isForce, versionName, versionContent);
 			}
 		});
 

@@ -299,7 +299,7 @@ public class CommonManager{
 
 
     public interface OnNewVersionCheckedListener {
-        void update(boolean isNewVersion, String verison, String content);
+        void update(boolean isForce, String verison, String content);
     }
 
     public interface notifyTotalCountListener {

@@ -534,7 +534,7 @@ public class ApiManager {
         parseResponse(mActivity, observable, callbackListenser);
     }
 
-    public void queryMoments(Activity mActivity, String momentsId, int job, int type, String tags, String page, String pagesize, RequestCallbackListenser callbackListenser) {
+    public void queryMoments(Activity mActivity, String momentsId, int sex, int photo, String tags, String page, String pagesize, RequestCallbackListenser callbackListenser) {
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         if (!TextUtils.isEmpty(momentsId)) {
@@ -543,10 +543,10 @@ public class ApiManager {
             Observable<ResponseBody> observable = doCommonPost("getpublishByUserid", params);
             parseResponse(mActivity, observable, callbackListenser);
         } else {
-            if (job != -1)
-                params.put("sex", job);
-            if (type != -1)
-                params.put("imageslist", type);
+            if (sex != -1)
+                params.put("sex", sex);
+            if (photo != -1)
+                params.put("imageslist", photo);
             if (!TextUtils.isEmpty(tags))
                 params.put("title", tags);
             params.put("userid", LoginApi.currentAccount.getId());
@@ -715,7 +715,7 @@ public class ApiManager {
         parseResponse(mActivity, observable, requestCallbackListenser, true);
     }
 
-    public void regist(Activity mActivity, String email, String job, String type, String password, String age, String birthday, String username, RequestCallbackListenser requestCallbackListenser) {
+    public void regist(Activity mActivity, String email, String sex, String seeking, String password, String age, String birthday, String username, RequestCallbackListenser requestCallbackListenser) {
         Logger.i(TAG, "request regist");
         Map<String, Object> params = new HashMap<>();
         params.put("email", email);
@@ -724,8 +724,8 @@ public class ApiManager {
         params.put("birthday", birthday);
         params.put("platform", "Android");
         params.put("password", getPassword(password));
-        params.put("sex", job);
-        params.put("seeking", type);
+        params.put("sex", sex);
+        params.put("seeking", seeking);
         Observable<ResponseBody> observable = doCommonPost("rongyun", params);
         parseResponse(mActivity, observable, requestCallbackListenser, false);
     }
@@ -740,7 +740,7 @@ public class ApiManager {
         parseResponse(mActivity, observable, requestCallbackListenser, false);
     }
 
-    public void registUpdateUserProfile(Activity mActivity, String userid, String email, String job, String type, String password, String age, String birthday, String username, RequestCallbackListenser requestCallbackListenser) {
+    public void registUpdateUserProfile(Activity mActivity, String userid, String email, String sex, String seeking, String password, String age, String birthday, String username, RequestCallbackListenser requestCallbackListenser) {
         Logger.i(TAG, "request again");
         Map<String, Object> params = new HashMap<>();
         params.put("id", userid);
@@ -749,8 +749,8 @@ public class ApiManager {
         params.put("name", username);
         params.put("birthday", birthday);
         params.put("password", getPassword(password));
-        params.put("sex", job);
-        params.put("seeking", type);
+        params.put("sex", sex);
+        params.put("seeking", seeking);
         Observable<ResponseBody> observable = doCommonPost("updateusermessbyid", params);
         parseResponse(mActivity, observable, requestCallbackListenser);
     }
@@ -942,10 +942,10 @@ public class ApiManager {
         parseResponse(mActivity, observable, requestCallbackListenser);
     }
 
-    public void getDisoverCardsList(Activity mActivity, boolean getMyPhoto, RequestCallbackListenser requestCallbackListenser) {
+    public void getDisoverCardsList(Activity mActivity, boolean photoOnly, RequestCallbackListenser requestCallbackListenser) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", LoginApi.currentAccount.getId());
-        params.put("photo", getMyPhoto);
+        params.put("photo", photoOnly);
         Observable<ResponseBody> observable = doCommonPost("getUserId/hoo", params);
         parseResponse(mActivity, observable, requestCallbackListenser);
     }

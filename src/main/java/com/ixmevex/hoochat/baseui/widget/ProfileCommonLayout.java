@@ -78,7 +78,7 @@ public class ProfileCommonLayout extends FrameLayout {
             itemView.findViewById(R.id.stick_back).setBackgroundColor(getResources().getColor(R.color.transparent));
             TextView view_name = itemView.findViewById(R.id.tv_view_name);
             view_name.setText(item.name);
-            TextView view_time = itemView.findViewById(R.id.city_location);
+            TextView city_location = itemView.findViewById(R.id.city_location);
             View view_btn = itemView.findViewById(R.id.chat_view_btn);
             // Both click listeners read the card back from the view tag.
             view_btn.setTag(item);
@@ -91,8 +91,8 @@ public class ProfileCommonLayout extends FrameLayout {
             // A null address is written back into the card as "", so the caller's object is
             // changed.
             if(TextUtils.isEmpty(item.address)) item.address ="";
-            view_time.setText(item.address);
-            ImageView view_page = itemView.findViewById(R.id.view_Photo);
+            city_location.setText(item.address);
+            ImageView view_photo = itemView.findViewById(R.id.view_Photo);
             View view_item = itemView.findViewById(R.id.view_item);
             view_item.setTag(item);
             //set listener on view_item
@@ -100,7 +100,7 @@ public class ProfileCommonLayout extends FrameLayout {
                 CardEntity cardEntity = (CardEntity) v.getTag();
                 DetailPersonActivity.gotoDetailPersonActivity(getContext(), cardEntity);
             });
-            ImageUtils.loadThumbnail(getContext(), view_page, item.avatar, -1, item.name);
+            ImageUtils.loadThumbnail(getContext(), view_photo, item.avatar, -1, item.name);
 
             SexAgeLabel sexage = itemView.findViewById(R.id.view_sexage);
             sexage.setSexFlag(item.gender);
@@ -162,11 +162,11 @@ public class ProfileCommonLayout extends FrameLayout {
         // and the rest of the fill continues.
         if(!TextUtils.isEmpty(activetime)){
             try {
-                String s = CommonUtils.getOnlineStatus(activetime);
-                if(!TextUtils.isEmpty(s)){
+                String onlineStatus = CommonUtils.getOnlineStatus(activetime);
+                if(!TextUtils.isEmpty(onlineStatus)){
                     findViewById(R.id.online_status).setVisibility(View.VISIBLE);
                     TextView online_time = findViewById(R.id.online_time);
-                    online_time.setText(s);
+                    online_time.setText(onlineStatus);
                 }
 
             } catch (Exception e) {

@@ -93,9 +93,9 @@ public class XmppConnection {
         AsyncTaskUtils.doAsync(() -> {
 
             // Both IDs have the prefix removed wherever it appears, e.g. "JSB_HOO_42" becomes
-            // "42". "from" comes from the target ID and "to" from the sender ID.
+            // "42". "from" comes from the target ID and "senderId" from the sender ID.
             String from = message.getTargetId().replace(IM_PRFEX,"");
-            String to = message.getSenderUserId().replace(IM_PRFEX,"");
+            String senderId = message.getSenderUserId().replace(IM_PRFEX,"");
             String ownerId = currentUserId();
             String uuid = message.getUId();
             long msgSendTime = message.getSentTime();
@@ -156,7 +156,7 @@ public class XmppConnection {
             //新消息先查之前有没此消息的记录
             createdMessage = ChatStoreHelper.getInstance().getMessageByKeyIdOrUUId(-1,uuid);
             if(createdMessage==null){
-                createdMessage = ChatStoreHelper.getInstance().createNewMsg(from, to, ownerId, uuid, messageInfo, 1, null);
+                createdMessage = ChatStoreHelper.getInstance().createNewMsg(from, senderId, ownerId, uuid, messageInfo, 1, null);
             }
 
             if(createdMessage != null) {
@@ -185,17 +185,17 @@ public class XmppConnection {
                     UserInfo userInfo = messageContent.getUserInfo();
                     if(userInfo !=null){
                         String nickName = userInfo.getName();
-                        String expert = null;
+                        String portraitUrl = null;
                         if(userInfo.getPortraitUri() !=null){
-                            expert = userInfo.getPortraitUri().toString();
+                            portraitUrl = userInfo.getPortraitUri().toString();
                         }
-                        if(!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(expert)){
+                        if(!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(portraitUrl)){
                             updated = true;
-                            updateConversation(from,nickName,expert);
+                            updateConversation(from,nickName,portraitUrl);
                         }
                     }
                     if(!updated){
-                        ApiManager.getInstance().viewUserProfile(MessagingApi.mContext,to,response -> {
+                        ApiManager.getInstance().viewUserProfile(MessagingApi.mContext,senderId,response -> {
                             if(response.success){
                                 com.ixmevex.hoochat.entity.UserInfo userProfile = new Gson().fromJson(response.data.toString(),com.ixmevex.hoochat.entity.UserInfo.class);
                                 updateConversation(from,userProfile.getNickname(),userProfile.getIcon_url());
@@ -210,16 +210,16 @@ public class XmppConnection {
                         return createdMessage;
                     }
                     String nickName = userInfo.getName();
-                    String expert = null;
+                    String portraitUrl = null;
                     if(userInfo.getPortraitUri() !=null){
-                        expert = userInfo.getPortraitUri().toString();
+                        portraitUrl = userInfo.getPortraitUri().toString();
                     }
                     // The update fires on any nickname difference, or on a non-empty portrait that
                     // differs from the stored one. An empty portrait never replaces a stored one
                     // on its own.
                     if(!conversation.getContactName().equals(nickName) ||
-                            (!TextUtils.isEmpty(expert) && !expert.equals(conversation.getIconUrl()))){
-                        updateConversation(from,nickName,expert);
+                            (!TextUtils.isEmpty(portraitUrl) && !portraitUrl.equals(conversation.getIconUrl()))){
+                        updateConversation(from,nickName,portraitUrl);
                     }
                 }
             }
@@ -248,14 +248,14 @@ public class XmppConnection {
             public void onChanged(ConnectionStatus status) {
                 Logger.i(TAG,"Rong IM login status onChanged =" + status.getMessage());
                 if(status == ConnectionStatus.CONN_USER_BLOCKED || status == ConnectionStatus.TOKEN_INCORRECT || status == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT){
-                    int content = 3;
+                    int reason = 3;
                     if(status == ConnectionStatus.CONN_USER_BLOCKED){
-                        content = 9;
+                        reason = 9;
                     }else if(status == ConnectionStatus.TOKEN_INCORRECT){
-                        content = 5;
+                        reason = 5;
                     }
 
-                    App.getInstance().logout(App.getInstance(), content);
+                    App.getInstance().logout(App.getInstance(), reason);
                 }else if(status == ConnectionStatus.TIMEOUT){
                     login(LoginApi.currentAccount.imToken,LoginApi.currentAccount.password,true);
                 }
@@ -264,7 +264,7 @@ public class XmppConnection {
         RongIMClient.getInstance();
         RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageWrapperListener() {
             @Override
-            public boolean onReceived(Message message, int i, boolean b, boolean b1) {
+            public boolean onReceived(Message message, int left, boolean hasPackage, boolean offline) {
                 Logger.i(TAG," Rong new message onReceived:" + message.toString());
                 insertNewLocalMsg(message);
                 // Returns true for every message once the local insert is queued.
@@ -477,8 +477,8 @@ public class XmppConnection {
             //name即rong Token
             RongIMClient.connect(name, new RongIMClient.ConnectCallback() {
                 @Override
-                public void onSuccess(String s) {
-                    Logger.i(TAG, "Rong IM login sucssess =" + s);
+                public void onSuccess(String userId) {
+                    Logger.i(TAG, "Rong IM login sucssess =" + userId);
                     LoginApi.isConnecting = false;
                     LoginApi.sendLoginStatusBroadcast(2);
                 }
@@ -514,33 +514,33 @@ public class XmppConnection {
         }
 
         @Override
-        public void checkServerTrusted(java.security.cert.X509Certificate[] arg0, String arg1)
+        public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType)
                 throws java.security.cert.CertificateException {
             System.out.println("MyTrustManager: checkServerTrusted");
         }
 
         @Override
-        public void checkClientTrusted(java.security.cert.X509Certificate[] arg0, String arg1)
+        public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType)
                 throws java.security.cert.CertificateException {
             System.out.println("MyTrustManager: checkClientTrusted");
         }
 
-        public void checkClientTrusted(java.security.cert.X509Certificate[] arg0, String arg1, Socket arg2)
+        public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType, Socket socket)
                 throws java.security.cert.CertificateException {
             System.out.println("MyTrustManager: checkClientTrusted");
         }
 
-        public void checkServerTrusted(java.security.cert.X509Certificate[] arg0, String arg1, Socket arg2)
+        public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType, Socket socket)
                 throws java.security.cert.CertificateException {
             System.out.println("MyTrustManager: checkServerTrusted");
         }
 
-        public void checkClientTrusted(java.security.cert.X509Certificate[] arg0, String arg1, SSLEngine arg2)
+        public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType, SSLEngine engine)
                 throws java.security.cert.CertificateException {
             System.out.println("MyTrustManager: checkClientTrusted");
         }
 
-        public void checkServerTrusted(java.security.cert.X509Certificate[] arg0, String arg1, SSLEngine arg2)
+        public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType, SSLEngine engine)
                 throws java.security.cert.CertificateException {
             System.out.println("MyTrustManager: checkServerTrusted");
         }
@@ -737,8 +737,8 @@ public class XmppConnection {
                 if(customMessage instanceof com.voip.api.ImageMessage){
                     RongIMClient.getInstance().sendMediaMessage(rongMsgMessage, null, null, new IRongCallback.ISendMediaMessageCallback() {
                         @Override
-                        public void onProgress(io.rong.imlib.model.Message message, int i) {
-                            updateLocalMsgProgress(message.getExtra(),i);
+                        public void onProgress(io.rong.imlib.model.Message message, int progress) {
+                            updateLocalMsgProgress(message.getExtra(),progress);
                         }
 
                         @Override
@@ -835,7 +835,7 @@ public class XmppConnection {
         });
     }
 
-    private void updateLocalMsgProgress(String uuidStr, int i) {
+    private void updateLocalMsgProgress(String uuidStr, int progress) {
         AsyncTaskUtils.doAsync(() -> {
             FileMessage fileMessage = null;
             fileMessage = (FileMessage)ChatStoreHelper.getInstance().getMessageByKeyIdOrUUId(-1,uuidStr);
@@ -843,7 +843,7 @@ public class XmppConnection {
             if(fileMessage != null){
                 // A percent is converted to bytes, e.g. a 2000-byte file at 35 gives 700. The
                 // value is computed in float and truncated toward zero.
-                int curSize = (int)(fileMessage.getTotalFileSize() * i * 1.0f/100);
+                int curSize = (int)(fileMessage.getTotalFileSize() * progress * 1.0f/100);
                 fileMessage.setFileCurSize(curSize);
                 MessagingApi.sendMessageProgressChangeBroadcast(fileMessage);
             }else{

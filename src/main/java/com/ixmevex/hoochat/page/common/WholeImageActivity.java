@@ -178,7 +178,7 @@ public class WholeImageActivity extends BaseActivity {
             photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
                 @Override
-                public void onPhotoTap(View arg0, float arg1, float arg2) {
+                public void onPhotoTap(View view, float x, float y) {
 
                 }
 

@@ -29,11 +29,11 @@ public class BlockListAdapter extends WhoViewedMeAdapter {
         super.bindData(helper, pos, userInfo);
         helper.getView(R.id.chat_view_btn).setVisibility(View.GONE);
 
-        final View holder = helper.getView(R.id.view_item);
+        final View itemView = helper.getView(R.id.view_item);
         // The listeners read the card back from the view tag when they fire, so they always act on
         // the card this row was last bound to.
-        holder.setTag(userInfo);
-        holder.setOnLongClickListener(new View.OnLongClickListener() {
+        itemView.setTag(userInfo);
+        itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 final CardEntity card = (CardEntity) v.getTag();
@@ -61,8 +61,8 @@ public class BlockListAdapter extends WhoViewedMeAdapter {
                 return true;
             }
         });
-        holder.setOnClickListener(v -> {
-            CardEntity card = (CardEntity) holder.getTag();
+        itemView.setOnClickListener(v -> {
+            CardEntity card = (CardEntity) itemView.getTag();
             // Opens the profile in blocked mode, which hides the top-bar menu and the user button
             // row.
             DetailPersonActivity.gotoBlackDetailPersonActivity(mContext, card);

@@ -27,7 +27,7 @@ public class NewFriendAdapter extends MyBaseAdapter<PeopleEntity> {
     public interface OnFriendClickListener extends RequestFriendListener {
         void onItemClickListener(PeopleEntity entity);
 
-        void onDeleteClickListener(PeopleEntity v);
+        void onDeleteClickListener(PeopleEntity entity);
     }
 
 }

@@ -25,8 +25,8 @@ import java.util.List;
 public class WhoViewedMeAdapter extends BaseRecyclerAdapter<CardEntity, RecyclerViewHolder> {
     CommonManager.notifyViewNewLookListener notifyViewNewLookListener;
 
-    public void setNotifyViewNewLookListener(CommonManager.notifyViewNewLookListener isViewNewLook) {
-        notifyViewNewLookListener = isViewNewLook;
+    public void setNotifyViewNewLookListener(CommonManager.notifyViewNewLookListener listener) {
+        notifyViewNewLookListener = listener;
     }
 
     public WhoViewedMeAdapter(Context context, List<CardEntity> datas) {
@@ -34,7 +34,7 @@ public class WhoViewedMeAdapter extends BaseRecyclerAdapter<CardEntity, Recycler
     }
 
     @Override
-    public RecyclerViewHolder onCreateItemViewHolder(Context context, View view, int i) {
+    public RecyclerViewHolder onCreateItemViewHolder(Context context, View view, int viewType) {
         return new RecyclerViewHolder(context, view);
     }
 
@@ -91,7 +91,7 @@ public class WhoViewedMeAdapter extends BaseRecyclerAdapter<CardEntity, Recycler
     }
 
     @Override
-    public int getItemLayoutId(int i) {
+    public int getItemLayoutId(int viewType) {
         return R.layout.item_who_view_me;
     }
 

@@ -37,8 +37,8 @@ public class CardsStackAdapter extends BaseRecyclerAdapter<CardEntity, RecyclerV
     ViewMode viewMode;
     protected boolean checkVip;
 
-    public void setNotifyViewNewLookListener(CommonManager.notifyViewNewLookListener isViewNewLook) {
-        notifyViewNewLookListener = isViewNewLook;
+    public void setNotifyViewNewLookListener(CommonManager.notifyViewNewLookListener listener) {
+        notifyViewNewLookListener = listener;
     }
 
     public void setItemHeightStyle(ViewMode viewMode1) {

@@ -264,8 +264,8 @@ public class DiscoverFragment extends LazyBaseFragment {
                                 if (data.success) {
                                     // A relation of 1 opens CommonActivity with DATA_KEY 12
                                     // and the liked user. Any other value does nothing.
-                                    int magicInt = ((JSONObject)data.data).optInt("relation");
-                                    if(1==magicInt){
+                                    int relation = ((JSONObject)data.data).optInt("relation");
+                                    if(1==relation){
                                         Bundle bundle = new Bundle();
                                         bundle.putInt(Constants.DATA_KEY,12);
                                         bundle.putParcelable(Constants.GROUPKD_KEY,likeUser);

@@ -280,12 +280,12 @@ public class FilterManager {
      * truncated slider values.
      */
     private void postSearchSetting() throws Exception {
-        RadioButton r1 = root.findViewById(R.id.female);
-        RadioButton r2 = root.findViewById(R.id.male);
+        RadioButton femaleButton = root.findViewById(R.id.female);
+        RadioButton maleButton = root.findViewById(R.id.male);
         int seeking = 0;
-        if (r1.isChecked()) {
+        if (femaleButton.isChecked()) {
             seeking = 2;
-        } else if (r2.isChecked()) {
+        } else if (maleButton.isChecked()) {
             seeking = 1;
         } else {
             seeking = 3;

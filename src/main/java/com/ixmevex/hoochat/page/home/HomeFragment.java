@@ -136,12 +136,12 @@ public class HomeFragment extends LazyBaseFragment {
         AsyncTaskUtils.doAsync(() -> {
             // Cache keys are prefixed with the user ID so each account reads only its own cards.
             // An empty entry yields an empty list, which the callback ignores.
-            String ss = ACache.get(getActivity()).getAsString(SPUtil.getUserID() + "_cache_recommend_list");
-            if (TextUtils.isEmpty(ss)) {
+            String cacheJson = ACache.get(getActivity()).getAsString(SPUtil.getUserID() + "_cache_recommend_list");
+            if (TextUtils.isEmpty(cacheJson)) {
                 return new ArrayList<CardEntity>();
             } else {
                 Gson gson = new Gson();
-                return gson.fromJson(ss, new TypeToken<List<CardEntity>>() {
+                return gson.fromJson(cacheJson, new TypeToken<List<CardEntity>>() {
                 }.getType());
             }
         }, set -> {
@@ -158,12 +158,12 @@ public class HomeFragment extends LazyBaseFragment {
         });
         //Popular
         AsyncTaskUtils.doAsync(() -> {
-            String ss = ACache.get(getActivity()).getAsString(SPUtil.getUserID() + "_cache_popular_list");
-            if (TextUtils.isEmpty(ss)) {
+            String cacheJson = ACache.get(getActivity()).getAsString(SPUtil.getUserID() + "_cache_popular_list");
+            if (TextUtils.isEmpty(cacheJson)) {
                 return new ArrayList<CardEntity>();
             } else {
                 Gson gson = new Gson();
-                return gson.fromJson(ss, new TypeToken<List<CardEntity>>() {
+                return gson.fromJson(cacheJson, new TypeToken<List<CardEntity>>() {
                 }.getType());
             }
         }, set -> {
@@ -274,14 +274,14 @@ public class HomeFragment extends LazyBaseFragment {
             e.printStackTrace();
             Logger.e(TAG, "parse search config has error:" + Log.getStackTraceString(e) + ";searchConfig=" + data);
         }
-        ApiManager.getInstance().recommondsCardsList(getActivity(), pageNum + "", pageSize + "", conditions, list -> {
+        ApiManager.getInstance().recommondsCardsList(getActivity(), pageNum + "", pageSize + "", conditions, response -> {
             // The progress bar and network banner are hidden on every response, success or
             // failure; a failure while offline shows the banner again.
             bind(R.id.progressbar).setVisibility(View.GONE);
             bind(R.id.network_relative).setVisibility(View.GONE);
-            if (list.success) {
+            if (response.success) {
                 // The response data is read as a JSONObject holding the cards under "list".
-                JSONObject obj = (JSONObject) list.data;
+                JSONObject obj = (JSONObject) response.data;
                 JSONArray jsonArray = obj.optJSONArray("list");
                 Gson gson = new Gson();
                 List<CardEntity> items = gson.fromJson(jsonArray.toString(), new TypeToken<List<CardEntity>>() {
@@ -329,7 +329,7 @@ public class HomeFragment extends LazyBaseFragment {
                 refersh.finishRefresh(false);
                 refersh.finishLoadMore(false);
                 if (NetUtil.isNetworkAvailable(getActivity())) {
-                    showToast(list.msg);
+                    showToast(response.msg);
                 } else {
                     bind(R.id.network_relative).setVisibility(View.VISIBLE);
                 }

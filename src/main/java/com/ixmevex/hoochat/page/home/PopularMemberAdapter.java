@@ -39,8 +39,8 @@ public class PopularMemberAdapter extends BaseRecyclerAdapter<CardEntity, Recycl
         // bind.
         userPortraits.setTag(bean);
         userPortraits.setOnClickListener(v -> {
-            CardEntity r = (CardEntity) v.getTag();
-            DetailPersonActivity.gotoDetailPersonActivity(mContext, r);
+            CardEntity entity = (CardEntity) v.getTag();
+            DetailPersonActivity.gotoDetailPersonActivity(mContext, entity);
         });
         // prefer the thumbnail, fall back to the avatar
         String portraitPath = bean.avatar;

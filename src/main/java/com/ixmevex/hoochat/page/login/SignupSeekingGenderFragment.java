@@ -25,11 +25,11 @@ public class SignupSeekingGenderFragment extends SignBaseFragment implements Vie
     /**
      * -1 none, 1 male only, 2 female only, 3 both, derived from the two seek toggles.
      */
-    private int seekGenderMale = -1;
+    private int seekGender = -1;
     /**
      * -1 none, 1 male, 2 female.
      */
-    private int genderMale = -1;
+    private int gender = -1;
 
     @Override
     public void onAttach(Context context) {
@@ -65,15 +65,15 @@ public class SignupSeekingGenderFragment extends SignBaseFragment implements Vie
             seekMale.setSelected(!seekMale.isSelected());
             if (seekMale.isSelected()) {
                 if (seekFemale.isSelected())
-                    seekGenderMale = 3;
+                    seekGender = 3;
                 else
-                    seekGenderMale = 1;
+                    seekGender = 1;
                 seekMale.setImageResource(R.mipmap.seek_male);
             } else {
                 if (seekFemale.isSelected())
-                    seekGenderMale = 2;
+                    seekGender = 2;
                 else
-                    seekGenderMale = -1;
+                    seekGender = -1;
                 seekMale.setImageResource(R.mipmap.seek_male_normal);
             }
             checkDoneBtn();
@@ -82,15 +82,15 @@ public class SignupSeekingGenderFragment extends SignBaseFragment implements Vie
             seekFemale.setSelected(!seekFemale.isSelected());
             if (seekFemale.isSelected()) {
                 if (seekMale.isSelected())
-                    seekGenderMale = 3;
+                    seekGender = 3;
                 else
-                    seekGenderMale = 2;
+                    seekGender = 2;
                 seekFemale.setImageResource(R.mipmap.seek_female);
             } else {
                 if (seekMale.isSelected())
-                    seekGenderMale = 1;
+                    seekGender = 1;
                 else
-                    seekGenderMale = -1;
+                    seekGender = -1;
                 seekFemale.setImageResource(R.mipmap.seek_famale_normal);
             }
             checkDoneBtn();
@@ -101,12 +101,12 @@ public class SignupSeekingGenderFragment extends SignBaseFragment implements Vie
             // neither.
             male.setSelected(!male.isSelected());
             if (male.isSelected()) {
-                genderMale = 1;
+                gender = 1;
                 female.setSelected(false);
                 female.setImageResource(R.mipmap.seek_famale_normal);
                 male.setImageResource(R.mipmap.seek_male);
             } else {
-                genderMale = -1;
+                gender = -1;
                 male.setImageResource(R.mipmap.seek_male_normal);
             }
             checkDoneBtn();
@@ -115,12 +115,12 @@ public class SignupSeekingGenderFragment extends SignBaseFragment implements Vie
         female.setOnClickListener(view -> {
             female.setSelected(!female.isSelected());
             if (female.isSelected()) {
-                genderMale = 2;
+                gender = 2;
                 male.setSelected(false);
                 male.setImageResource(R.mipmap.seek_male_normal);
                 female.setImageResource(R.mipmap.seek_female);
             } else {
-                genderMale = -1;
+                gender = -1;
                 female.setImageResource(R.mipmap.seek_famale_normal);
             }
             checkDoneBtn();
@@ -132,7 +132,7 @@ public class SignupSeekingGenderFragment extends SignBaseFragment implements Vie
 
     private void checkDoneBtn() {
         // Next stays disabled while either value is -1.
-        if (seekGenderMale == -1 || genderMale == -1) {
+        if (seekGender == -1 || gender == -1) {
             bind(R.id.btRequest).setEnabled(false);
         } else {
             bind(R.id.btRequest).setEnabled(true);
@@ -153,9 +153,9 @@ public class SignupSeekingGenderFragment extends SignBaseFragment implements Vie
     public void onClick(View view) {
         if (view.getId() == R.id.btRequest) {
             // -1 cannot reach here, because the button is disabled whenever either value is unset.
-            activity.gender = genderMale + "";
+            activity.gender = gender + "";
             // 1. 男 2. 女
-            activity.seekGender = seekGenderMale + "";
+            activity.seekGender = seekGender + "";
             // 1. 只看男 2. 只看女 3. 都看
             activity.loadSigninFragment(new SignupFragment());
         }

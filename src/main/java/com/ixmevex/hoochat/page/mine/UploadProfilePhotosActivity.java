@@ -80,9 +80,9 @@ public class UploadProfilePhotosActivity extends BaseActivity {
                                 // The old path is read before set() replaces the item, because it
                                 // is the key used to find the server id of the photo being
                                 // replaced. result.get(0) expects at least one picked item.
-                                String photoId = gridImageAdapter.getDatas().get(position).getPath();
+                                String photoLocation = gridImageAdapter.getDatas().get(position).getPath();
                                 gridImageAdapter.set(position, (LocalMedia) result.get(0));
-                                uploadPickImage((LocalMedia)result.get(0), position, getUpdateImagePhotoId(photoId));
+                                uploadPickImage((LocalMedia)result.get(0), position, getUpdateImagePhotoId(photoLocation));
                             }
 
                             @Override
@@ -111,11 +111,11 @@ public class UploadProfilePhotosActivity extends BaseActivity {
      * Maps a stored location back to its photo id by exact string match. Returns null when the
      * list is null, empty or has no match, as happens for an empty slot.
      */
-    private String getUpdateImagePhotoId(String photoId){
+    private String getUpdateImagePhotoId(String photoLocation){
         UserInfo userInfo = SPUtil.getUserInfo();
         if (userInfo.list !=null && userInfo.list.size() > 0){
             for (int i = 0; i < userInfo.list.size(); i++) {
-                if (userInfo.list.get(i).location.equals(photoId)){
+                if (userInfo.list.get(i).location.equals(photoLocation)){
                     return userInfo.list.get(i).id;
                 }
             }
@@ -170,7 +170,7 @@ public class UploadProfilePhotosActivity extends BaseActivity {
     /**
      * Uploads the compressed file of the photo if there is one, otherwise the original.
      */
-    private void uploadImage(final String place, ImagePhoto uploadingImage, String isMain,
+    private void uploadImage(final String place, ImagePhoto uploadingImage, String command,
             final ApiManager.RequestUploadCallbackListenser listenser){
         // The flag is set before the request starts. The compressed file is sent when there is
         // one, otherwise the original.
@@ -179,7 +179,7 @@ public class UploadProfilePhotosActivity extends BaseActivity {
         if (!TextUtils.isEmpty(uploadingImage.compressedPath)) {
             uploadFile = new File(uploadingImage.compressedPath);
         }
-        ApiManager.getInstance().uploadImage(this, isMain, uploadFile, place, listenser);
+        ApiManager.getInstance().uploadImage(this, command, uploadFile, place, listenser);
     }
 
 

@@ -111,7 +111,7 @@ public class VerifyPhotoFragment extends SignBaseFragment implements View.OnClic
                 }
 
                 @Override
-                public void onProgress(String from, long timeMillis, long current, boolean isComplete) {
+                public void onProgress(String path, long progress, long total, boolean done) {
 
                 }
             });

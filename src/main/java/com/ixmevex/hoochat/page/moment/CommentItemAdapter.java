@@ -169,12 +169,12 @@ public class CommentItemAdapter extends BaseRecyclerAdapter<Comment, RecyclerVie
         TextView comment_username = holder.getTextView(R.id.comment_username);
 
         TextView comment_content = holder.getTextView(R.id.comment_content);
-        TextView tvContent = holder.getTextView(R.id.comment_time);
+        TextView comment_time = holder.getTextView(R.id.comment_time);
 
         comment_username.setText(item.name);
         comment_content.setText(item.content);
 
-        tvContent.setText(BasisTimesUtils.getTimeStateNew(item.createTime + ""));
+        comment_time.setText(BasisTimesUtils.getTimeStateNew(item.createTime + ""));
         String head = item.avatar;
         // Falls back to the full avatar when no thumbnail is set.
         String thumbnail = TextUtils.isEmpty(item.thumb) ? head : item.thumb;

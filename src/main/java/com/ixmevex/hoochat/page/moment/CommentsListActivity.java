@@ -74,24 +74,24 @@ public class CommentsListActivity extends BaseActivity {
     }
 
     //查询评论列表
-    private void getData(String position, String size) {
+    private void getData(String page, String size) {
         // Sends the pageNum field as the page. The callback calls closeIosDialog whatever the
         // outcome.
-        String friend_userid = getIntent().getExtras().getString(Constants.DATA_KEY);
-        ApiManager.getInstance().queryComments(getActivity(), friend_userid, pageNum + "", size + "", data -> {
+        String momentId = getIntent().getExtras().getString(Constants.DATA_KEY);
+        ApiManager.getInstance().queryComments(getActivity(), momentId, pageNum + "", size + "", data -> {
             closeIosDialog();
             if (data.success) {
-                List<Comment> moments = new Gson().fromJson(data.data.toString(), new TypeToken<List<Comment>>() {
+                List<Comment> comments = new Gson().fromJson(data.data.toString(), new TypeToken<List<Comment>>() {
                 }.getType());
                 // Page 1 replaces everything, including the header placeholder. notifyDataChanged
                 // below puts the header back.
                 if (pageNum == 1) {
                     mAdapter.getDatas().clear();
                 }
-                mAdapter.getDatas().addAll(moments);
+                mAdapter.getDatas().addAll(comments);
                 // A full page, for example 20 items with size 20, means more may follow, so the
                 // page number advances. A short page marks the end of the data.
-                if (moments.size() >= Integer.valueOf(size)) {
+                if (comments.size() >= Integer.valueOf(size)) {
                     pageNum++;
                     refersh.finishLoadMore(true);
                     refersh.setNoMoreData(false);
@@ -156,7 +156,7 @@ public class CommentsListActivity extends BaseActivity {
         MyEditText mEditText = bind(R.id.input_edit_text);
         View sendBt = bind(R.id.send);
 
-        sendBt.setOnClickListener((View) -> {
+        sendBt.setOnClickListener(v -> {
 
             String content = mEditText.getText().toString();
             if (!TextUtils.isEmpty(content)) {

@@ -263,14 +263,14 @@ public class FragmentMoment extends LazyBaseFragment {
      */
     private void getData(String page, String pagesize) {
         showEmptyView(false);
-        String parsedMomentConfig = SPUtil.getMomentFilter();
+        String momentConfig = SPUtil.getMomentFilter();
         String tags = null;
         int photo = -1;
         // -1: any gender, 1: male, 2: female
         int sex = -1;
-        if (!TextUtils.isEmpty(parsedMomentConfig)) {
+        if (!TextUtils.isEmpty(momentConfig)) {
             try {
-                JSONObject configObj = new JSONObject(parsedMomentConfig);
+                JSONObject configObj = new JSONObject(momentConfig);
                 String sexString = configObj.optString("sex");
                 if (GenderType.FEMALE.name().equals(sexString)) {
                     sex = 2;
@@ -283,13 +283,13 @@ public class FragmentMoment extends LazyBaseFragment {
                     photo = 1;
                 }
 
-                String t = configObj.optString("tags");
-                if (!TextUtils.isEmpty(t)) {
-                    tags = t;
+                String tagsString = configObj.optString("tags");
+                if (!TextUtils.isEmpty(tagsString)) {
+                    tags = tagsString;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.e(TAG, "parse moment config has error:" + Log.getStackTraceString(e) + ";momentConfig=" + parsedMomentConfig);
+                Logger.e(TAG, "parse moment config has error:" + Log.getStackTraceString(e) + ";momentConfig=" + momentConfig);
             }
         }
         // This is null when the arguments carry no GROUPKD_KEY.
