@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1: the launcher stores a device id once, and opens the guide or, with a stored account, the main screen. */
+/** The launcher stores a device id once, and opens the guide or, with a stored account, the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5: forgot password, from the login screen's tips button to a login with the new password. */
+/** Forgot password, from the login screen's tips button to a login with the new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 
@@ -50,7 +50,7 @@ public class ForgotPasswordTest {
 
     @Test
     public void codeVerifiedNewPasswordSetLogsOutAndTheNewPasswordLogsIn() {
-        String email = "forgot-a5@example.com";
+        String email = "forgot@example.com";
         ChangePasswordActivity activity = codeSent(email);
         verify(activity, TestSupport.server().store().lastCode(email));
         TestSupport.idleUntil(() -> activity.signFragment instanceof ChangePwdResetFragment, 10000);
@@ -64,7 +64,7 @@ public class ForgotPasswordTest {
 
     @Test
     public void wrongCodeAndMismatchedPasswordsAreRefused() {
-        String email = "refused-a5@example.com";
+        String email = "forgot-refused@example.com";
         ChangePasswordActivity activity = codeSent(email);
         verify(activity, "x" + TestSupport.server().store().lastCode(email));
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("invalid"), 10000);

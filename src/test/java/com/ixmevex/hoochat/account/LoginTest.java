@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A4: logging in from the guide's sign-in. */
+/** Logging in from the guide's sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -48,10 +48,10 @@ public class LoginTest {
 
     @Test
     public void loginLogsInToChatStoresTheWelcomeTipAndOpensMain() {
-        SignActivity activity = loginScreen("login-a4@example.com");
-        logIn(activity, "login-a4@example.com", "secret1");
+        SignActivity activity = loginScreen("login-ok@example.com");
+        logIn(activity, "login-ok@example.com", "secret1");
         TestSupport.idleUntil(activity::isFinishing, 10000);
-        String userId = TestSupport.server().store().userByEmail("login-a4@example.com").id;
+        String userId = TestSupport.server().store().userByEmail("login-ok@example.com").id;
         assertEquals(userId, LoginApi.currentAccount.getId());
         assertNotNull(ChatStoreHelper.getInstance().getMessageByKeyIdOrUUId(-1, "welcome-" + userId));
         assertTrue(TestSupport.startNext() instanceof MainActivity);
@@ -59,9 +59,9 @@ public class LoginTest {
 
     @Test
     public void hiddenAccountOpensTheHiddenAccountPage() {
-        SignActivity activity = loginScreen("hidden-a4@example.com");
-        TestSupport.server().store().userByEmail("hidden-a4@example.com").set("hiddenstate", 1);
-        logIn(activity, "hidden-a4@example.com", "secret1");
+        SignActivity activity = loginScreen("login-hidden@example.com");
+        TestSupport.server().store().userByEmail("login-hidden@example.com").set("hiddenstate", 1);
+        logIn(activity, "login-hidden@example.com", "secret1");
         TestSupport.idleUntil(activity::isFinishing, 10000);
         Activity next = TestSupport.startNext();
         assertTrue(next instanceof CommonActivity);
@@ -70,16 +70,16 @@ public class LoginTest {
 
     @Test
     public void invalidEmailEmptyPasswordAndWrongPairAreRefused() {
-        SignActivity activity = loginScreen("wrong-a4@example.com");
-        type(activity, R.id.email, "wrong-a4@example.com");
+        SignActivity activity = loginScreen("login-wrong@example.com");
+        type(activity, R.id.email, "login-wrong@example.com");
         type(activity, R.id.password, "");
         assertFalse(activity.findViewById(R.id.btRequest).isEnabled());
 
-        logIn(activity, "wrong-a4", "secret1");
+        logIn(activity, "login-wrong", "secret1");
         assertNotNull(edit(activity, R.id.email).getError());
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        logIn(activity, "wrong-a4@example.com", "secret2");
+        logIn(activity, "login-wrong@example.com", "secret2");
         CircularProgressButton button = activity.findViewById(R.id.btRequest);
         TestSupport.idleUntil(() -> button.getProgress() == CircularProgressButton.ERROR_STATE_PROGRESS, 10000);
         assertEquals(CircularProgressButton.ERROR_STATE_PROGRESS, button.getProgress());

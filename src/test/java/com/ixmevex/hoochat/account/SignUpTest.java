@@ -39,7 +39,7 @@ import java.util.Collections;
 
 import standin.server.Store;
 
-/** A2, A3: sign-up by email and through Facebook, from the guide to the main screen. */
+/** Sign-up by email and through Facebook, from the guide to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
@@ -101,13 +101,13 @@ public class SignUpTest {
         GuideActivity guide = guide();
         click(guide, R.id.pa_sign_up);
         SignActivity activity = toSecondStep(TestSupport.startNext(), "Anna");
-        type(activity, R.id.email, "signup-a2@example.com");
+        type(activity, R.id.email, "signup-email@example.com");
         type(activity, R.id.password, "secret1");
         click(activity, R.id.btRequest);
         TestSupport.idleUntil(() -> activity.signFragment instanceof UploadPhotoFragment, 10000);
         assertTrue(guide.isFinishing());
         pickPhotoAndFinish(activity);
-        Store.User user = TestSupport.server().store().userByEmail("signup-a2@example.com");
+        Store.User user = TestSupport.server().store().userByEmail("signup-email@example.com");
         assertEquals("Anna", user.get("nickname"));
         assertEquals("1990-01-01", user.get("birthday"));
         assertEquals("1", user.get("gender"));

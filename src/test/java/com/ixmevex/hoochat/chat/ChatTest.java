@@ -40,7 +40,7 @@ import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** E1-E3: the chat tab, the chat screen, sending and receiving through the relay. */
+/** The chat tab, the chat screen, sending and receiving through the relay. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static int count;

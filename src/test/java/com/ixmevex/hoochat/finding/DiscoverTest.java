@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.server.Store;
 
-/** B1: the discover tab's card stack against the stand-in server. */
+/** The discover tab's card stack against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
@@ -45,9 +45,9 @@ public class DiscoverTest {
 
     @Test
     public void rightSwipeLikesAndOpensMatchOnMutualLikeLeftSwipeDislikes() {
-        UserInfo me = TestSupport.signedIn("b1-swipe@example.com", "Swiper", 1);
+        UserInfo me = TestSupport.signedIn("discover-swipe@example.com", "Swiper", 1);
         for (int i = 0; i < 3; i++) {
-            Finding.woman("b1-swipe" + i + "@example.com", "SwipeMate" + i);
+            Finding.woman("discover-swipe" + i + "@example.com", "SwipeMate" + i);
         }
         List<String> ids = Finding.discoverIds(me);
         TestSupport.server().store().like(ids.get(0), me.getId());
@@ -68,9 +68,9 @@ public class DiscoverTest {
 
     @Test
     public void emptiedStackRefillsOnceThenShowsUpgradePanelForNonPaid() {
-        UserInfo me = TestSupport.signedIn("b1-refill@example.com", "Refill", 1);
+        UserInfo me = TestSupport.signedIn("discover-refill@example.com", "Refill", 1);
         for (int i = 0; i <= Store.LIST_PAGE; i++) {
-            Finding.woman("b1-refill" + i + "@example.com", "RefillMate" + i);
+            Finding.woman("discover-refill" + i + "@example.com", "RefillMate" + i);
         }
         // The last card of the first batch liked me already: a right swipe on it opens the match page.
         List<String> ids = Finding.discoverIds(me);
@@ -97,7 +97,7 @@ public class DiscoverTest {
 
     @Test
     public void upgradeWindowReturnsOnlyWithinTwoHoursAndNeverForPaid() {
-        TestSupport.signedIn("b1-window@example.com", "Window", 1);
+        TestSupport.signedIn("discover-window@example.com", "Window", 1);
         SPUtil.saveDiscoverTime("" + (System.currentTimeMillis() - 30 * 60 * 1000));
         MainActivity main = Finding.openMain();
         assertEquals(View.VISIBLE, main.findViewById(R.id.upgrade_relative).getVisibility());
@@ -108,7 +108,7 @@ public class DiscoverTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.upgrade_relative).getVisibility());
 
-        TestSupport.server().store().userByEmail("b1-window@example.com").set("ispay", 1);
+        TestSupport.server().store().userByEmail("discover-window@example.com").set("ispay", 1);
         UserInfo paid = SPUtil.getUserInfo();
         paid.ispay = 1;
         SPUtil.saveUserInfo(paid);
@@ -119,8 +119,8 @@ public class DiscoverTest {
 
     @Test
     public void cachedCardsAndGridShowWhileTheServerIsUnreachable() throws Exception {
-        TestSupport.signedIn("b1-cache@example.com", "Cache", 1);
-        TestSupport.server().store().addUser("b1-cache0@example.com", "x", "CacheMate", 2, 1, "24").set("address", "Cachetown");
+        TestSupport.signedIn("discover-cache@example.com", "Cache", 1);
+        TestSupport.server().store().addUser("discover-cache0@example.com", "x", "CacheMate", 2, 1, "24").set("address", "Cachetown");
         SPUtil.saveSearchConditionFilter("{\"seeking\":\"2\",\"country\":\"Cachetown\"}");
         MainActivity main = Finding.openMain();
         int cards = stack(main).getAdapter().getItemCount();
@@ -140,8 +140,8 @@ public class DiscoverTest {
 
     @Test
     public void cardButtonsOpenChatBoostOfferAndDetail() {
-        TestSupport.signedIn("b1-buttons@example.com", "Buttons", 1);
-        Finding.woman("b1-buttons0@example.com", "ButtonMate0");
+        TestSupport.signedIn("discover-buttons@example.com", "Buttons", 1);
+        Finding.woman("discover-buttons0@example.com", "ButtonMate0");
         CardStackView stack = stack(Finding.openMain());
         View top = stack.getLayoutManager().findViewByPosition(0);
         top.findViewById(R.id.chat_btn).performClick();

@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.Store;
 
-/** B4 to B8: popular members, the match and boost pages, the membership page and the rules. */
+/** Popular members, the match and boost pages, the membership page and the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
@@ -70,13 +70,13 @@ public class PagesTest {
 
     @Test
     public void popularStripAndViewAllReloadAfterABoost() {
-        UserInfo booster = TestSupport.signedIn("b4-booster@example.com", "Booster", 2);
-        TestSupport.server().store().userByEmail("b4-booster@example.com").set("isboostbuy", 1);
+        UserInfo booster = TestSupport.signedIn("popular-booster@example.com", "Booster", 2);
+        TestSupport.server().store().userByEmail("popular-booster@example.com").set("isboostbuy", 1);
         JsonObject params = new JsonObject();
         params.addProperty("id", booster.getId());
         TestSupport.server().store().call("using_boost", params, booster.accessToken);
-        TestSupport.signedIn("b4-me@example.com", "PopMe", 1);
-        TestSupport.server().store().userByEmail("b4-me@example.com").set("isboostbuy", 1);
+        TestSupport.signedIn("popular-me@example.com", "PopMe", 1);
+        TestSupport.server().store().userByEmail("popular-me@example.com").set("isboostbuy", 1);
         MainActivity main = Finding.openMain();
         View home = SearchTest.home(main);
         assertEquals("Booster", firstName(home.findViewById(R.id.recently_members), R.id.recently_tv_username));
@@ -95,10 +95,10 @@ public class PagesTest {
         // More than a page of boosted members: scrolling to the end appends the next page below the first.
         for (int i = 0; i < Store.LIST_PAGE; i++) {
             JsonObject member = new JsonObject();
-            member.addProperty("email", "b4-more" + i + "@example.com");
+            member.addProperty("email", "popular-more" + i + "@example.com");
             member.addProperty("sex", "2");
             String token = TestSupport.server().store().call("rongyun", member, null).getAsJsonObject().get("accessToken").getAsString();
-            TestSupport.server().store().userByEmail("b4-more" + i + "@example.com").set("isboostbuy", 1);
+            TestSupport.server().store().userByEmail("popular-more" + i + "@example.com").set("isboostbuy", 1);
             TestSupport.server().store().call("using_boost", new JsonObject(), token);
         }
         int shown = list.getAdapter().getItemCount();
@@ -111,9 +111,9 @@ public class PagesTest {
 
     @Test
     public void matchPageOpensChatOrGoesBack() {
-        TestSupport.signedIn("b5-match@example.com", "Matcher", 1);
+        TestSupport.signedIn("match@example.com", "Matcher", 1);
         CardEntity card = new CardEntity();
-        card.userId = Finding.woman("b5-mate@example.com", "MatchMate");
+        card.userId = Finding.woman("match-mate@example.com", "MatchMate");
         card.name = "MatchMate";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
                 .putExtra(Constants.DATA_KEY, 12).putExtra(Constants.GROUPKD_KEY, card);
@@ -129,9 +129,9 @@ public class PagesTest {
 
     @Test
     public void boostPageIsRefusedWithoutABoostThenBoostsAndAnnouncesIt() {
-        TestSupport.signedIn("b6-boost@example.com", "Boost6", 1);
-        Finding.woman("b6-mate@example.com", "BoostMate");
-        TestSupport.server().store().userByEmail("b6-boost@example.com").set("isboostbuy", 1);
+        TestSupport.signedIn("boost@example.com", "BoostMe", 1);
+        Finding.woman("boost-mate@example.com", "BoostMate");
+        TestSupport.server().store().userByEmail("boost@example.com").set("isboostbuy", 1);
         MainActivity main = Finding.openMain();
         CardStackView stack = Finding.page(main, DiscoverFragment.class).getView().findViewById(R.id.card_stack_view);
         TestSupport.idleUntil(() -> stack.getChildCount() > 0, 10000);
@@ -147,14 +147,14 @@ public class PagesTest {
             }
         }, new IntentFilter(Constants.EVENT_BOOST_INFO_CHANGED));
 
-        TestSupport.server().store().userByEmail("b6-boost@example.com").set("isboostbuy", 0);
+        TestSupport.server().store().userByEmail("boost@example.com").set("isboostbuy", 0);
         page.findViewById(R.id.pa_boost_now).performClick();
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("You have no boost left", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
         assertEquals(0, announced.get());
 
-        TestSupport.server().store().userByEmail("b6-boost@example.com").set("isboostbuy", 1);
+        TestSupport.server().store().userByEmail("boost@example.com").set("isboostbuy", 1);
         page.findViewById(R.id.pa_boost_now).performClick();
         TestSupport.idleUntil(page::isFinishing, 10000);
         assertEquals(1, announced.get());
@@ -162,7 +162,7 @@ public class PagesTest {
 
     @Test
     public void membershipPageShowsServerPricesAndAPurchaseStaysUnpaid() {
-        TestSupport.signedIn("b7-vip@example.com", "Vip7", 1);
+        TestSupport.signedIn("vip@example.com", "VipMe", 1);
         MainActivity main = Finding.openMain();
         assertFalse(main.isVip(true));
         VipActivity vip = start(Finding.awaitStart(VipActivity.class));
@@ -185,7 +185,7 @@ public class PagesTest {
 
     @Test
     public void rulesButtonAgreeKeepsTheSessionDisagreeLogsOut() {
-        TestSupport.signedIn("b8-rules@example.com", "Rules8", 1);
+        TestSupport.signedIn("rules@example.com", "RulesMe", 1);
         MainActivity main = Finding.openMain();
         View rules = find((ViewGroup) Finding.page(main, DiscoverFragment.class).getView());
         rules.performClick();

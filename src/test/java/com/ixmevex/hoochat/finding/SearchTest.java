@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
 
-/** B2 and B3: the search tab's grid and its filter panel. */
+/** The search tab's grid and its filter panel. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -57,12 +57,12 @@ public class SearchTest {
 
     @Test
     public void gridPagesRefreshesSwitchesColumnsWithBannerLikeAndChat() throws Exception {
-        TestSupport.signedIn("b2-grid@example.com", "Grid", 1);
+        TestSupport.signedIn("search-grid@example.com", "Grid", 1);
         for (int i = 0; i < 21; i++) {
-            TestSupport.server().store().addUser("b2-grid" + i + "@example.com", "x", "GridMate" + i, 2, 1, "30")
-                    .set("address", "Zubrowka B2");
+            TestSupport.server().store().addUser("search-grid" + i + "@example.com", "x", "GridMate" + i, 2, 1, "30")
+                    .set("address", "Zubrowka Grid");
         }
-        SPUtil.saveSearchConditionFilter("{\"seeking\":\"2\",\"country\":\"Zubrowka B2\"}");
+        SPUtil.saveSearchConditionFilter("{\"seeking\":\"2\",\"country\":\"Zubrowka Grid\"}");
         MainActivity main = Finding.openMain();
         RecyclerView grid = home(main).findViewById(R.id.rcv_live);
         await(grid, 21);
@@ -91,10 +91,10 @@ public class SearchTest {
 
     @Test
     public void filterKeepsPaidPartsBehindVipAndItsSavedFilterReloadsTheList() throws Exception {
-        TestSupport.signedIn("b3-filter@example.com", "Filter", 1);
-        TestSupport.server().store().addUser("b3-young@example.com", "x", "IceYoung", 2, 1, "24").set("address", "Reykjavik, Iceland");
-        TestSupport.server().store().addUser("b3-old@example.com", "x", "IceOld", 2, 1, "40").set("address", "Iceland");
-        TestSupport.server().store().addUser("b3-man@example.com", "x", "IceMan", 1, 2, "24").set("address", "Iceland");
+        TestSupport.signedIn("filter@example.com", "Filter", 1);
+        TestSupport.server().store().addUser("filter-young@example.com", "x", "IceYoung", 2, 1, "24").set("address", "Reykjavik, Iceland");
+        TestSupport.server().store().addUser("filter-old@example.com", "x", "IceOld", 2, 1, "40").set("address", "Iceland");
+        TestSupport.server().store().addUser("filter-man@example.com", "x", "IceMan", 1, 2, "24").set("address", "Iceland");
         MainActivity main = Finding.openMain();
         View home = home(main);
         View panel = home.findViewById(R.id.search_setting);
@@ -113,7 +113,7 @@ public class SearchTest {
         assertEquals("3", saved.getString("type"));
         assertFalse(saved.getBoolean("photoOnly"));
 
-        TestSupport.server().store().userByEmail("b3-filter@example.com").set("ispay", 1);
+        TestSupport.server().store().userByEmail("filter@example.com").set("ispay", 1);
         UserInfo paid = SPUtil.getUserInfo();
         paid.ispay = 1;
         SPUtil.saveUserInfo(paid);
@@ -150,9 +150,9 @@ public class SearchTest {
 
     @Test
     public void anEmptyLaterPageKeepsTheGridAndAFailureOfflineShowsTheNetworkBanner() throws Exception {
-        TestSupport.signedIn("b2-pages@example.com", "Pages", 1);
+        TestSupport.signedIn("search-pages@example.com", "Pages", 1);
         for (int i = 0; i < Store.LIST_PAGE; i++) {
-            TestSupport.server().store().addUser("b2-pages" + i + "@example.com", "x", "PageMate" + i, 2, 1, "30")
+            TestSupport.server().store().addUser("search-pages" + i + "@example.com", "x", "PageMate" + i, 2, 1, "30")
                     .set("address", "Zubrowka Pages");
         }
         SPUtil.saveSearchConditionFilter("{\"seeking\":\"2\",\"country\":\"Zubrowka Pages\"}");

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Store;
 
-/** F3: edit the profile (fields, wheels, tags, location), save it, and the Mine tab redraws. */
+/** Edit the profile (fields, wheels, tags, location), save it, and the Mine tab redraws. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
@@ -62,7 +62,7 @@ public class EditProfileTest {
 
     @Test
     public void editedFieldsWheelsTagsAndPlaceAreSavedAndTheMineTabRedraws() throws Exception {
-        String email = "mine-f3@example.com";
+        String email = "mine-edit@example.com";
         MainActivity main = MineTabTest.mineTab(email, "Edie");
         main.findViewById(R.id.edit_btn).performClick();
         EditProfileActivity editor = TestSupport.startNext();
@@ -123,7 +123,7 @@ public class EditProfileTest {
 
     @Test
     public void savingWithNothingEditedOnlyCloses() {
-        MainActivity main = MineTabTest.mineTab("mine-f3none@example.com", "Same");
+        MainActivity main = MineTabTest.mineTab("mine-edit-none@example.com", "Same");
         main.findViewById(R.id.edit_btn).performClick();
         EditProfileActivity editor = TestSupport.startNext();
         assertTrue(clickText(editor.findViewById(R.id.topBar), editor.getString(R.string.pb_save)));

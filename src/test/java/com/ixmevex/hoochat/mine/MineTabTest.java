@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F1: the Mine tab shows the profile, opens its pages and redraws on the profile-changed broadcast. */
+/** The Mine tab shows the profile, opens its pages and redraws on the profile-changed broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 
@@ -59,7 +59,7 @@ public class MineTabTest {
 
     @Test
     public void mineTabShowsProfileOpensItsPagesAndRedraws() {
-        MainActivity main = mineTab("mine-f1@example.com", "Mina");
+        MainActivity main = mineTab("mine-tab@example.com", "Mina");
         assertTrue(TestSupport.visibleTexts(main).contains("Mina"));
         assertTrue(TestSupport.visibleTexts(main).contains("Standard Member"));
         // The environment label shows for TEST and DEV only; runs here use CUSTOM.
@@ -88,9 +88,9 @@ public class MineTabTest {
 
     @Test
     public void aPaidMemberGetsThePremiumNoticeInsteadOfTheStore() {
-        TestSupport.signedIn("mine-f1paid@example.com", "Pia", 2);
+        TestSupport.signedIn("mine-paid@example.com", "Pia", 2);
         // Only a test marks a member paid; the main screen's profile reload brings the flag.
-        TestSupport.server().store().userByEmail("mine-f1paid@example.com").set("ispay", 1);
+        TestSupport.server().store().userByEmail("mine-paid@example.com").set("ispay", 1);
         MainActivity main = openMine();
         assertEquals(null, clickAndNext(main, R.id.mine_standard));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);

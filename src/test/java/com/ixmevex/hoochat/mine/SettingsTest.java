@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
 
-/** F5 settings and F6 the hidden-account page. */
+/** The settings and the hidden-account page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -78,7 +78,7 @@ public class SettingsTest {
 
     @Test
     public void rowsOpenPasswordTermsPrivacyRateAndSendFeedback() throws Exception {
-        SettingActivity page = settings("mine-f5@example.com");
+        SettingActivity page = settings("mine-settings@example.com");
         Intent password = click(page, R.id.pa_change_password, false);
         assertEquals("changePassword", password.getStringExtra(Constants.DATA_KEY));
         assertTrue(TestSupport.visibleTexts(start(password)).contains("CHANGE PASSWORD"));
@@ -106,8 +106,8 @@ public class SettingsTest {
 
     @Test
     public void hiddenAccountPageShowsTheAccountAgainAndOpensMain() throws Exception {
-        SettingActivity page = settings("mine-f6@example.com");
-        Store.User user = TestSupport.server().store().userByEmail("mine-f6@example.com");
+        SettingActivity page = settings("mine-hidden@example.com");
+        Store.User user = TestSupport.server().store().userByEmail("mine-hidden@example.com");
         page.findViewById(R.id.pa_hide_account).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
@@ -124,20 +124,20 @@ public class SettingsTest {
 
     @Test
     public void logOutAndDeleteAccountEndTheSession() {
-        SettingActivity page = settings("mine-f5out@example.com");
+        SettingActivity page = settings("mine-logout@example.com");
         page.findViewById(R.id.pa_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(SPUtil.getToken().isEmpty());
         Intent signIn = click(page, R.id.pa_logout, true);
         assertEquals(SignActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(SPUtil.getToken().isEmpty());
-        assertNotNull(TestSupport.server().store().userByEmail("mine-f5out@example.com"));
+        assertNotNull(TestSupport.server().store().userByEmail("mine-logout@example.com"));
 
-        page = settings("mine-f5del@example.com");
+        page = settings("mine-delete@example.com");
         page.findViewById(R.id.pa_delete_account).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
-        assertNull(TestSupport.server().store().userByEmail("mine-f5del@example.com"));
+        assertNull(TestSupport.server().store().userByEmail("mine-delete@example.com"));
         assertEquals(SignActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }

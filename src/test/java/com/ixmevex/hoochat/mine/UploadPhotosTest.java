@@ -27,7 +27,7 @@ import java.util.List;
 
 import standin.server.Store;
 
-/** F2: the avatar and the extra photo slots go through the upload flow. */
+/** The avatar and the extra photo slots go through the upload flow. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPhotosTest {
 
@@ -62,8 +62,8 @@ public class UploadPhotosTest {
 
     @Test
     public void avatarAndSlotsUploadAndALoadedSlotIsReplaced() throws Exception {
-        MainActivity main = MineTabTest.mineTab("mine-f2@example.com", "Upla");
-        Store.User user = TestSupport.server().store().userByEmail("mine-f2@example.com");
+        MainActivity main = MineTabTest.mineTab("mine-photos@example.com", "Upla");
+        Store.User user = TestSupport.server().store().userByEmail("mine-photos@example.com");
         UploadProfilePhotosActivity page = open(main);
         RecyclerView grid = page.findViewById(R.id.recycler_image);
         assertEquals(6, grid.getAdapter().getItemCount());

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
 
-/** F4: the verify settings page, the email code and the verification photo. */
+/** The verify settings page, the email code and the verification photo. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyTest {
 
@@ -40,7 +40,7 @@ public class VerifyTest {
 
     @Test
     public void emailIsVerifiedWithTheMailedCodeAndAWrongCodeIsRefused() {
-        String address = "mine-f4e@example.com";
+        String address = "mine-verify-email@example.com";
         MainActivity main = MineTabTest.mineTab(address, "Veri");
         CommonActivity settings = verifySettings(main);
         assertTrue(TestSupport.visibleTexts(settings).contains("Not Verified"));
@@ -79,7 +79,7 @@ public class VerifyTest {
 
     @Test
     public void photoIsSentForCertificationAndThenPendingRowIgnoresTaps() throws Exception {
-        String address = "mine-f4p@example.com";
+        String address = "mine-verify-photo@example.com";
         MainActivity main = MineTabTest.mineTab(address, "Foto");
         CommonActivity settings = verifySettings(main);
         settings.findViewById(R.id.verify_item_photo).performClick();

@@ -53,7 +53,7 @@ import java.util.List;
 
 import standin.server.Store;
 
-/** D1-D6: the moments tab, from the app's start, against the stand-in server. */
+/** The moments tab, from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest {
 
@@ -141,9 +141,9 @@ public class MomentsTest {
 
     @Test
     public void listLikeAndLikesList() {
-        UserInfo other = TestSupport.signedIn("d1-other@example.com", "Olive", 2);
+        UserInfo other = TestSupport.signedIn("moments-like-other@example.com", "Olive", 2);
         String id = publish(other, "Sunny day at the lake", "travel", null);
-        UserInfo me = TestSupport.signedIn("d1-me@example.com", "Milo", 1);
+        UserInfo me = TestSupport.signedIn("moments-like-me@example.com", "Milo", 1);
         FragmentMoment moments = openMomentsTab();
         assertEquals("Sunny day at the lake", text(moments, 0, R.id.moment_content));
         assertEquals("Olive", text(moments, 0, R.id.pb_moment_name));
@@ -166,10 +166,10 @@ public class MomentsTest {
 
     @Test
     public void commentsListPostAndCountBroadcast() {
-        UserInfo other = TestSupport.signedIn("d2-other@example.com", "Olive", 2);
+        UserInfo other = TestSupport.signedIn("moments-comments-other@example.com", "Olive", 2);
         String id = publish(other, "Coffee time", null, null);
         call("comment", other, "publishid", id, "content", "Who joins?");
-        TestSupport.signedIn("d2-me@example.com", "Milo", 1);
+        TestSupport.signedIn("moments-comments-me@example.com", "Milo", 1);
         FragmentMoment moments = openMomentsTab();
         assertEquals("Comments 1", text(moments, 0, R.id.pb_moment_comment));
         click(moments, 0, R.id.pb_moment_comment);
@@ -205,10 +205,10 @@ public class MomentsTest {
 
     @Test
     public void postMomentWithPhotoAndLabels() throws Exception {
-        UserInfo other = TestSupport.signedIn("d3-other@example.com", "Olive", 2);
+        UserInfo other = TestSupport.signedIn("moments-post-other@example.com", "Olive", 2);
         publish(other, "Hello there", null, null);
-        TestSupport.signedIn("d3-me@example.com", "Milo", 1);
-        TestSupport.server().store().userByEmail("d3-me@example.com").set("icon_url", TestSupport.server().baseUrl() + "head.jpg");
+        TestSupport.signedIn("moments-post-me@example.com", "Milo", 1);
+        TestSupport.server().store().userByEmail("moments-post-me@example.com").set("icon_url", TestSupport.server().baseUrl() + "head.jpg");
         FragmentMoment moments = openMomentsTab();
         TestSupport.idleUntil(() -> SPUtil.getUserInfo().getIcon_url().length() > 0, 10000);
         moments.getView().findViewById(R.id.moment_add_icon).performClick();
@@ -237,9 +237,9 @@ public class MomentsTest {
 
     @Test
     public void withoutHeadPhotoOnlyTheNoticeShows() {
-        UserInfo other = TestSupport.signedIn("d3n-other@example.com", "Olive", 2);
+        UserInfo other = TestSupport.signedIn("moments-nophoto-other@example.com", "Olive", 2);
         publish(other, "Hello", null, null);
-        TestSupport.signedIn("d3n-me@example.com", "Milo", 1);
+        TestSupport.signedIn("moments-nophoto-me@example.com", "Milo", 1);
         FragmentMoment moments = openMomentsTab();
         moments.getView().findViewById(R.id.moment_add_icon).performClick();
         TestSupport.idleUntil(() -> true, 0);
@@ -252,20 +252,20 @@ public class MomentsTest {
     @Test
     public void filterIsSavedAndTheListReloadsWithIt() {
         String images = TestSupport.server().baseUrl() + "a.jpg";
-        UserInfo woman = TestSupport.signedIn("d4-woman@example.com", "Wendy", 2);
-        publish(woman, "Lake with photo", "d4lake", images);
-        publish(woman, "Lake without photo", "d4lake", null);
-        publish(woman, "Other tag", "d4city", images);
-        UserInfo man = TestSupport.signedIn("d4-man@example.com", "Mark", 1);
-        publish(man, "His lake photo", "d4lake", images);
-        TestSupport.signedIn("d4-me@example.com", "Milo", 1);
+        UserInfo woman = TestSupport.signedIn("moments-filter-woman@example.com", "Wendy", 2);
+        publish(woman, "Lake with photo", "lake", images);
+        publish(woman, "Lake without photo", "lake", null);
+        publish(woman, "Other tag", "city", images);
+        UserInfo man = TestSupport.signedIn("moments-filter-man@example.com", "Mark", 1);
+        publish(man, "His lake photo", "lake", images);
+        TestSupport.signedIn("moments-filter-me@example.com", "Milo", 1);
         FragmentMoment moments = openMomentsTab();
 
         clickText(moments.getView(), "Filter");
         PostFliterSettingActivity filter = TestSupport.startNext();
         ((RadioGroup) filter.findViewById(R.id.pb_filter_sex)).check(R.id.pb_filter_female);
         ((CheckBox) filter.findViewById(R.id.pb_filter_photo)).setChecked(true);
-        ((EditText) filter.findViewById(R.id.pb_filter_tags)).setText("d4lake");
+        ((EditText) filter.findViewById(R.id.pb_filter_tags)).setText("lake");
         clickText(filter.getWindow().getDecorView(), "Save");
         assertTrue(filter.isFinishing());
         TestSupport.idleUntil(() -> list(moments).getAdapter().getItemCount() == 1, 10000);
@@ -279,9 +279,9 @@ public class MomentsTest {
 
     @Test
     public void deleteOwnReportAndBlockAnothers() {
-        UserInfo other = TestSupport.signedIn("d5-other@example.com", "Olive", 2);
+        UserInfo other = TestSupport.signedIn("moments-delete-other@example.com", "Olive", 2);
         publish(other, "Olive's post", null, null);
-        UserInfo me = TestSupport.signedIn("d5-me@example.com", "Milo", 1);
+        UserInfo me = TestSupport.signedIn("moments-delete-me@example.com", "Milo", 1);
         String mine = publish(me, "My post", null, null);
         FragmentMoment moments = openMomentsTab();
         assertEquals("My post", text(moments, 0, R.id.moment_content));
@@ -307,9 +307,9 @@ public class MomentsTest {
 
     @Test
     public void oneUsersActivitiesFromTheDetailPageWithPaging() {
-        UserInfo other = TestSupport.signedIn("d6-other@example.com", "Olive", 2);
+        UserInfo other = TestSupport.signedIn("moments-activities-other@example.com", "Olive", 2);
         for (int i = 1; i <= 16; i++) publish(other, "Olive's day " + i, null, null);
-        TestSupport.signedIn("d6-me@example.com", "Milo", 1);
+        TestSupport.signedIn("moments-activities-me@example.com", "Milo", 1);
         FragmentMoment moments = openMomentsTab();
         click(moments, 0, R.id.pb_moment_avatar);
         Activity detail = TestSupport.startNext();

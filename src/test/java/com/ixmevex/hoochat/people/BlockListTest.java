@@ -25,14 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** C3: the block list in the settings, reached from the Me tab; a long press unblocks. */
+/** The block list in the settings, reached from the Me tab; a long press unblocks. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockListTest {
 
     @Test
     public void blockedMembersAreListedShownWithoutActionsAndUnblockedByLongPress() {
-        TestSupport.signedIn("c3-me@example.com", "Me", 1);
-        String other = People.member("c3-other@example.com", "Nora", 2, "35").id;
+        TestSupport.signedIn("blocklist-me@example.com", "Me", 1);
+        String other = People.member("blocklist-other@example.com", "Nora", 2, "35").id;
         MainActivity main = People.launch().get();
         AtomicBoolean blocked = new AtomicBoolean();
         ApiManager.getInstance().addBlacklist(main, other, data -> blocked.set(data.success));

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import cn.bingoogolapple.badgeview.BGABadgeRelativeLayout;
 import standin.server.Store;
 
-/** C2: who liked me, who viewed me and who I liked on the chat tab, with the tab's badge. */
+/** Who liked me, who viewed me and who I liked on the chat tab, with the tab's badge. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -67,7 +67,7 @@ public class ContactsTest {
 
     @Test
     public void newLikesAndViewsBadgeTheChatTabAndViewingANewOneLowersIt() {
-        start("c2-badge", 0);
+        start("contacts-badge", 0);
         TestSupport.idleUntil(() -> "3".equals(badge()), 10000);
         assertEquals("3", badge());
         assertEquals("Dora", ((TextView) page(2, R.id.rcv_view_list, 1).getChildAt(0).findViewById(R.id.tv_view_name)).getText().toString());
@@ -85,7 +85,7 @@ public class ContactsTest {
 
     @Test
     public void nonPaidMembersGetLockedCardsThatOpenTheMembershipPage() {
-        start("c2-locked", 0);
+        start("contacts-locked", 0);
         View card = page(0, R.id.rcv_live, 2).getChildAt(0);
         assertEquals(View.VISIBLE, card.findViewById(R.id.lock_img).getVisibility());
         assertEquals(View.INVISIBLE, card.findViewById(R.id.card_name).getVisibility());
@@ -99,7 +99,7 @@ public class ContactsTest {
 
     @Test
     public void paidMembersGetOpenCardsThatOpenTheProfile() {
-        start("c2-paid", 1).pause().resume();
+        start("contacts-paid", 1).pause().resume();
         TestSupport.idleUntil(() -> "3".equals(badge()), 10000);
         View card = page(0, R.id.rcv_live, 2).getChildAt(0);
         assertEquals(View.GONE, card.findViewById(R.id.lock_img).getVisibility());
@@ -121,13 +121,13 @@ public class ContactsTest {
 
     @Test
     public void anEmptyLaterPageKeepsTheListAndAFailedLoadMoreIsAskedAgain() throws Exception {
-        String id = TestSupport.signedIn("c2-pages@example.com", "Pages", 1).getId();
+        String id = TestSupport.signedIn("contacts-pages@example.com", "Pages", 1).getId();
         People.store().user(id).set("ispay", 1);
         for (int i = 0; i <= Store.LIST_PAGE; i++) {
-            People.store().like(People.member("c2-pages-a" + i + "@example.com", "Anna" + i, 2, "30").id, id);
-            People.store().view(People.member("c2-pages-c" + i + "@example.com", "Cora" + i, 2, "30").id, id);
+            People.store().like(People.member("contacts-pages-a" + i + "@example.com", "Anna" + i, 2, "30").id, id);
+            People.store().view(People.member("contacts-pages-c" + i + "@example.com", "Cora" + i, 2, "30").id, id);
             if (i < Store.LIST_PAGE) {
-                People.store().like(id, People.member("c2-pages-d" + i + "@example.com", "Dora" + i, 2, "30").id);
+                People.store().like(id, People.member("contacts-pages-d" + i + "@example.com", "Dora" + i, 2, "30").id);
             }
         }
         main = People.launch().get();

@@ -41,7 +41,7 @@ import java.util.Set;
 
 import standin.server.Store;
 
-/** C1: the detail page of one person, opened from the main screen as the app's lists open it. */
+/** The detail page of one person, opened from the main screen as the app's lists open it. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPersonTest {
 
@@ -65,9 +65,9 @@ public class DetailPersonTest {
 
     @Test
     public void showsServerProfileSimilarProfilesAndFullScreenPhotos() {
-        People.member("c1-similar@example.com", "Sara", 2, "85");
+        People.member("detail-similar@example.com", "Sara", 2, "85");
         String files = TestSupport.server().baseUrl().replace("v2/", "files/");
-        Activity detail = open("c1-profile", "Olivia", "84", files + "first.jpg", files + "second.jpg");
+        Activity detail = open("detail-profile", "Olivia", "84", files + "first.jpg", files + "second.jpg");
         People.idleUntilShown(detail, "Sara");
         List<String> texts = TestSupport.visibleTexts(detail);
         assertTrue(texts.toString(), texts.contains("Olivia") && texts.contains("Similar profiles"));
@@ -88,13 +88,13 @@ public class DetailPersonTest {
 
     @Test
     public void likeOpensTheMatchPageOnlyWhenMutual() {
-        Activity detail = open("c1-like", "Mia", "40");
+        Activity detail = open("detail-like", "Mia", "40");
         detail.findViewById(R.id.like_btn).performClick();
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("You liked Mia successfully", ShadowToast.getTextOfLatestToast());
         assertNull(People.started(CommonActivity.class));
 
-        People.store().like(other.id, People.store().userByEmail("c1-like@example.com").id);
+        People.store().like(other.id, People.store().userByEmail("detail-like@example.com").id);
         detail.findViewById(R.id.like_btn).performClick();
         Intent match = People.started(CommonActivity.class);
         assertEquals(12, match.getIntExtra(Constants.DATA_KEY, 0));
@@ -103,7 +103,7 @@ public class DetailPersonTest {
 
     @Test
     public void chatOpensThatPersonAndDislikeClosesThePage() {
-        Activity detail = open("c1-dislike", "Ava", "41");
+        Activity detail = open("detail-dislike", "Ava", "41");
         detail.findViewById(R.id.chat_btn).performClick();
         Intent chat = People.started(SingleChatImActivity.class);
         assertEquals(other.id, chat.getStringExtra("contactId"));
@@ -115,7 +115,7 @@ public class DetailPersonTest {
 
     @Test
     public void blockAsksFirstAndClosesOnlyAfterTheServerAgrees() {
-        Activity detail = open("c1-block", "Zoe", "42");
+        Activity detail = open("detail-block", "Zoe", "42");
         People.click(detail.getWindow().getDecorView(), "More");
         People.pick(1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -131,8 +131,8 @@ public class DetailPersonTest {
 
     @Test
     public void activitiesOpenThatPersonsMomentsWhereTheyCanBeReported() {
-        Activity detail = open("c1-moments", "Lily", "43");
-        People.post("c1-moments-other@example.com", "Sunset at the lake");
+        Activity detail = open("detail-moments", "Lily", "43");
+        People.post("detail-moments-other@example.com", "Sunset at the lake");
         People.click(detail.getWindow().getDecorView(), "Activities  >");
         Intent intent = People.started(CommonActivity.class);
         assertEquals(11, intent.getIntExtra(Constants.DATA_KEY, 0));
@@ -144,11 +144,11 @@ public class DetailPersonTest {
     @Test
     public void similarProfilesAreAtMostFourDistinctOfTheSameGenderWithinFiveYears() {
         for (int i = 0; i < 6; i++) {
-            People.member("c1-rule-" + i + "@example.com", "Similar" + i, 2, "" + (92 + i % 5));
+            People.member("detail-rule-" + i + "@example.com", "Similar" + i, 2, "" + (92 + i % 5));
         }
-        People.member("c1-rule-old@example.com", "Older", 2, "97");
-        People.member("c1-rule-man@example.com", "Man", 1, "92");
-        Activity detail = open("c1-rule", "Nina", "91");
+        People.member("detail-rule-old@example.com", "Older", 2, "97");
+        People.member("detail-rule-man@example.com", "Man", 1, "92");
+        Activity detail = open("detail-rule", "Nina", "91");
         ViewGroup rows = detail.findViewById(R.id.add_similar_item_info);
         TestSupport.idleUntil(() -> rows.getChildCount() > 0, 10000);
         Set<String> names = new HashSet<>();
@@ -161,7 +161,7 @@ public class DetailPersonTest {
 
     @Test
     public void theCachedProfileShowsWhenTheServerCannotBeReached() {
-        Activity first = open("c1-cache", "Iris", "44");
+        Activity first = open("detail-cache", "Iris", "44");
         first.finish();
         RuntimeEnvironment.getApplication().getSharedPreferences("env_type", Context.MODE_PRIVATE).edit()
                 .putString("custom_url", "http://127.0.0.1:1/v2/").commit();

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C4: reporting a member, from the detail page and from one of their moments. */
+/** Reporting a member, from the detail page and from one of their moments. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
@@ -30,9 +30,9 @@ public class ReportTest {
 
     @Test
     public void reportFromTheDetailPageAndFromAMoment() {
-        TestSupport.signedIn("c4-me@example.com", "Me", 1);
+        TestSupport.signedIn("report-me@example.com", "Me", 1);
         CardEntity card = new CardEntity();
-        card.userId = People.member("c4-other@example.com", "Ruby", 2, "36").id;
+        card.userId = People.member("report-other@example.com", "Ruby", 2, "36").id;
         card.name = "Ruby";
         DetailPersonActivity.gotoDetailPersonActivity(People.launch().get(), card);
         Activity detail = People.start(DetailPersonActivity.class);
@@ -40,7 +40,7 @@ public class ReportTest {
         reportWithFirstReason();
 
         ShadowToast.reset();
-        People.post("c4-other@example.com", "Morning run");
+        People.post("report-other@example.com", "Morning run");
         Intent intent = new Intent(detail, CommonActivity.class).putExtra(Constants.DATA_KEY, 11).putExtra(Constants.GROUPKD_KEY, card.userId);
         Activity moments = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
         People.idleUntilShown(moments, "Morning run");

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A6: the hidden environment switcher, the debug switch, the environment dialog and the email shortcuts of the login screen. */
+/** The hidden environment switcher, the debug switch, the environment dialog and the email shortcuts of the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentSwitchTest {
 

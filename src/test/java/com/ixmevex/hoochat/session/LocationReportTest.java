@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.Store;
 
-/** A10: MainActivity reports the device location (iprefresh) and geocodes it. */
+/** MainActivity reports the device location (iprefresh) and geocodes it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationReportTest {
 

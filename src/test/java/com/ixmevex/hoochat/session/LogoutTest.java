@@ -30,7 +30,7 @@ import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** A7: App.logout clears the session and opens the login screen, for each reason the app passes. */
+/** App.logout clears the session and opens the login screen, for each reason the app passes. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

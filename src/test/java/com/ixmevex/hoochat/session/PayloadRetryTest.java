@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** A11: a stored purchase payload is resent every 30 s while the server refuses it (the stand-in never accepts). */
+/** A stored purchase payload is resent every 30 s while the server refuses it (the stand-in never accepts). */
 @RunWith(RobolectricTestRunner.class)
 public class PayloadRetryTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.server.Store;
 
-/** A8: MainActivity reloads the profile, then asks for a head photo or offers random people to like all at once. */
+/** MainActivity reloads the profile, then asks for a head photo or offers random people to like all at once. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileReloadTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** A9: MainActivity's version check opens the upgrade dialog when the server's version differs from the app's (1.0). */
+/** MainActivity's version check opens the upgrade dialog when the server's version differs from the app's (1.0). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 
