@@ -115,14 +115,14 @@ public class CardsStackAdapter extends BaseRecyclerAdapter<CardEntity, RecyclerV
             });
             tv_like.setTag(entity);
             tv_like.setOnClickListener(v -> {
-                CardEntity userCardAvatar = (CardEntity) v.getTag();
+                CardEntity card = (CardEntity) v.getTag();
                 //喜欢
                 BaseActivity baseActivity = ((BaseActivity) mContext);
                 // The request is asynchronous. The toast names the card taken from the tag at
                 // click time, not whichever card the row shows when the response arrives.
-                ApiManager.getInstance().likeSomeOne(baseActivity, userCardAvatar.userId, responseData -> {
+                ApiManager.getInstance().likeSomeOne(baseActivity, card.userId, responseData -> {
                     if (responseData.success) {
-                        baseActivity.showToast("You liked " + userCardAvatar.name + " successfully");
+                        baseActivity.showToast("You liked " + card.name + " successfully");
                     } else {
                         baseActivity.showToast(responseData.msg);
                     }

@@ -94,8 +94,8 @@ public class DiscoverCardsAdapter extends BaseRecyclerAdapter<CardEntity, Recycl
 		iv.setText(entity.pics);
 
 		// Always loads the full avatar here; the thumb field is not consulted.
-		String thumbUrl = entity.avatar;
-		ImageUtils.loadRoundImage(mContext, item_image, ScreenUtils.dp2px(mContext, 4), thumbUrl);
+		String avatarUrl = entity.avatar;
+		ImageUtils.loadRoundImage(mContext, item_image, ScreenUtils.dp2px(mContext, 4), avatarUrl);
 
 		SexAgeLabel card_sexage = (SexAgeLabel) contactsViewHolder.getView(R.id.card_sexage);
 		card_sexage.setSexFlag(entity.gender);

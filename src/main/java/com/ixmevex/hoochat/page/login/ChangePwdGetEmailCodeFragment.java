@@ -172,8 +172,8 @@ public class ChangePwdGetEmailCodeFragment extends SignBaseFragment implements V
             etEmail.setErrorHint();
             try {
                 bind(R.id.btRequest).startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_error));
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return;
         }
@@ -213,8 +213,8 @@ public class ChangePwdGetEmailCodeFragment extends SignBaseFragment implements V
                 etEmail.setErrorHint();
                 try {
                     bind(R.id.btRequest).startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_error));
-                } catch (Exception ignore) {
-                    ignore.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return;
             }

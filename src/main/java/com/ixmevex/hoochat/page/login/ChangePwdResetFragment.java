@@ -143,8 +143,8 @@ public class ChangePwdResetFragment extends SignBaseFragment implements View.OnC
                 etPasswordAgain.setErrorHint();
                 try {
                     bind(R.id.btRequest).startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_error));
-                } catch (Exception ignore) {
-                    ignore.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return;
             }
