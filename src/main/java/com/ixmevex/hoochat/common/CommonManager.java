@@ -209,7 +209,7 @@ public class CommonManager{
                 if (data.success) {
                     Gson gson = new Gson();
 
-                    List<CardEntity> cardEntities = (List<CardEntity>) gson.fromJson(data.data.toString(), new TypeToken<List<CardEntity>>() {
+                    List<CardEntity> cardEntities = gson.fromJson(data.data.toString(), new TypeToken<List<CardEntity>>() {
                     }.getType());
 
                     // Setting 0 marks this side as received for the other callback's >= 0 check.
@@ -234,7 +234,7 @@ public class CommonManager{
                 if (data.success) {
                     Gson gson = new Gson();
 
-                    List<CardEntity> cardEntities = (List<CardEntity>) gson.fromJson(data.data.toString(), new TypeToken<List<CardEntity>>() {
+                    List<CardEntity> cardEntities = gson.fromJson(data.data.toString(), new TypeToken<List<CardEntity>>() {
                     }.getType());
 
                     viewCount = 0;
