@@ -81,8 +81,6 @@ public class WhoLikeMeFragment extends LazyBaseFragment {
         rcvLive.setAdapter(cardsAdapter);
         cardsAdapter.setNotifyViewNewLookListener(notifyViewNewLookListener);
         cardsAdapter.setOnItemClickListener((view, i) -> {
-            CardEntity card = cardsAdapter.getData().get(i);
-
         });
         loadCacheData();
         initRecommendData();

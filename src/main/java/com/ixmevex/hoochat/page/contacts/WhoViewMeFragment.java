@@ -84,8 +84,6 @@ public class WhoViewMeFragment extends LazyBaseFragment {
         rcvLive.setAdapter(whoViewedMeAdapter);
         whoViewedMeAdapter.setNotifyViewNewLookListener(notifyViewNewLookListener);
         whoViewedMeAdapter.setOnItemClickListener((view, i) -> {
-            CardEntity card = whoViewedMeAdapter.getData().get(i);
-
         });
         // The cache is read first so stored cards can show while the request is in flight.
         loadCacheData();

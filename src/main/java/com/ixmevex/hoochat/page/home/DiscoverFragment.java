@@ -283,7 +283,6 @@ public class DiscoverFragment extends LazyBaseFragment {
                             App.getInstance(),
                             dislikeUser.userId,
                             (data) -> {
-                                boolean success = data.success;
                             }
                     );
                 }

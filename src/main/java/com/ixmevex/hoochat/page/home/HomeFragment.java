@@ -109,7 +109,6 @@ public class HomeFragment extends LazyBaseFragment {
         rcvLive.setAdapter(cardsAdapter);
 
         cardsAdapter.setOnItemClickListener((view, position) -> {
-            CardEntity r = cardsAdapter.getData().get(position);
         });
         recentlyListView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         popularMemberAdapter = new PopularMemberAdapter(getActivity(), new ArrayList<CardEntity>());

@@ -83,7 +83,6 @@ public class PopularViewAllActivity extends BaseActivity {
         cardsAdapter.setDatas(list == null ? new ArrayList<CardEntity>() : list);
         cardsAdapter.notifyDataSetChanged();
         cardsAdapter.setOnItemClickListener((view, position) -> {
-            CardEntity r = cardsAdapter.getData().get(position);
         });
         refersh.setEnableRefresh(true);
         refersh.setOnRefreshListener(refreshLayout -> {
